@@ -1,0 +1,112 @@
+package com.belvotia.biz;
+
+import com.belvotia.http.HttpTool;
+import com.belvotia.util.Conet;
+import com.belvotia.util.ParseData;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers for calling the platform interface and reading fields of its JSON replies.
+ */
+public class FatherBiz {
+
+	/**
+	 * 请求平台接口并返回解密后的数据，失败时返回 "-1"
+	 */
+	public static String getString(String interfaceId, boolean Terrace) {
+		// The interface is chosen by a single "i" parameter posted to Conet.TerraceUrl.
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		NameValuePair val = new BasicNameValuePair("i", interfaceId);
+		params.add(val);
+		String result = "";
+		try {
+			String results;
+			// Both branches hit the same URL; Terrace only switches the mode flag passed to
+			// HttpTool (0 when true, 1 when false).
+			if (Terrace) {
+				results = HttpTool.toSring(Conet.TerraceUrl, params, 0);
+			} else {
+				results = HttpTool.toSring(Conet.TerraceUrl, params, 1);
+			}
+			// A null response leaves the result as the empty string, not "-1", so callers must
+			// handle both.
+			if (results != null) {
+				result = ParseData.deciphering(results);
+			}
+		} catch (IOException e) {
+			result = "-1";
+		} catch (ClassNotFoundException e) {
+			result = "-1";
+		}
+		return result;
+	}
+
+	/**
+	 * 返回结果状态
+	 */
+	public static int getResult(String Buffer) {
+		JSONObject obj;
+		int result = -1;
+		try {
+			obj = new JSONObject(Buffer);
+			result = obj.getInt("r");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Returns the "data" field as a string, or null when parsing fails or the key is absent.
+	 */
+	public static String getResultData(String Buffer) {
+		JSONObject obj;
+		String result = null;
+		try {
+			obj = new JSONObject(Buffer);
+			result = obj.getString("data");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Returns the "list" field as a string, or null when it cannot be read.
+	 */
+	public static String getResultList(String Buffer) {
+		JSONObject obj;
+		String result = null;
+		try {
+			obj = new JSONObject(Buffer);
+			result = obj.getString("list");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Returns the "msg" field as a string, or null when it cannot be read.
+	 */
+	public static String getResultMsg(String Buffer) {
+		JSONObject obj;
+		String result = null;
+		try {
+			obj = new JSONObject(Buffer);
+			result = obj.getString("msg");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+}

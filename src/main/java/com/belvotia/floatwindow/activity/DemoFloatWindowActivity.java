@@ -1,0 +1,16 @@
+package com.belvotia.floatwindow.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.belvotia.util.Util;
+
+public class DemoFloatWindowActivity extends Activity { 
+
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Util.getResID(this, "float_window_demo", "layout"));
+    }
+}
