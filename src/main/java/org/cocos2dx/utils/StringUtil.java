@@ -1,0 +1,8 @@
+package org.cocos2dx.utils;
+
+public class StringUtil {
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+}
