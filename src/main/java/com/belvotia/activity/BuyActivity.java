@@ -13,7 +13,6 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.belvotia.util.Conet;
 import com.belvotia.util.Operate;
 import com.belvotia.util.Util;
 
@@ -71,10 +70,6 @@ public class BuyActivity extends Activity
 						Operate.startServiceIntent.putExtras(bundle);
 						startService(Operate.startServiceIntent);
 						ispaySuccess=true;
-						if(Operate.payCallBack!=null)
-						{
-							Operate.payCallBack.paySuccess(Conet.uid,Conet.money);
-						}
 						finish();// 结束该Activity
 						
 					}
@@ -93,14 +88,7 @@ public class BuyActivity extends Activity
 
 	@Override
 	protected void onDestroy() {
-		if(ispaySuccess)
-			{
-			if(Operate.payCallBack!=null)
-			{
-				Operate.payCallBack.paySuccess(Conet.uid,Conet.money);
-			}
-			}
-		else
+		if(!ispaySuccess)
 			{
 			if(Operate.payCallBack!=null)
 			{

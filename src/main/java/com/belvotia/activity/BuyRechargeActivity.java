@@ -549,7 +549,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
 						finish();
 					}
 				}
-				// no break: continues into the H5 page loading below
+				break;
 
             case 166:
 				dialogDismiss();

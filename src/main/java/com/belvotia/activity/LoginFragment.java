@@ -567,7 +567,7 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Util.updataUserState(userDao, etUserName.getText().toString().trim(), 1);
+		Util.updataUserState(userDao, etUserName.getText().toString().trim(), isChecked ? 1 : 0);
 	}
 	
 	

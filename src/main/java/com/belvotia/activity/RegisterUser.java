@@ -89,6 +89,7 @@ public class RegisterUser implements View.OnClickListener {
     public void login() {
         userName = etUserName.getText().toString().trim();
         passWord = etPassWord.getText().toString().trim();
+        nickname = userName; // the page has no nickname field: the name is the nickname
         if (checkUserInformation() && !Util.checkInter(mActivity, false)) {
             new Thread() {
                 public void run() {

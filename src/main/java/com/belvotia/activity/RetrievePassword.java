@@ -188,7 +188,7 @@ public class RetrievePassword {
 					break;
 				case 1:
 					Toast.makeText(mActivity, "密码修改成功，请重新登录！", Toast.LENGTH_SHORT).show();
-					mActivity.finish();
+					dialog.dismiss();
 					User user = new User(
 							"",
 							userName,

@@ -112,6 +112,8 @@ public class Operate {
 		backListener = callBack;
 		loadPayBackLinstener = loadPayCallbackLinstener;
 		getGameInformation(context);
+		Conet.getP_icon_name = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+		context.startService(new Intent(context, com.belvotia.service.NotificationService.class)); // platform notices
 	}
 	
 	
@@ -389,7 +391,7 @@ public class Operate {
 			}
 		}
 		if (Conet.is_discount) {
-			Conet.mMoney = (int)Math.ceil((Conet.mReDiscount * money) / 10);
+			Conet.mMoney = (int)Math.ceil((Conet.mReDiscount * money) / 10.0);
 		}else {
 			Conet.mMoney = Conet.money;
 			Conet.mReDiscount = 10;
@@ -424,6 +426,7 @@ public class Operate {
 					String str = MD5.getMD5("bindlist_type_2_by_id_" + Conet.uid);
 					str = str.substring(str.length()-10);
 					
+					Operate.arraylist = null;
 					Map<String, Object> _objRes = new HashMap<String, Object>();
 					_objRes.put("status", "0");
 					
@@ -813,7 +816,7 @@ System.out.println("进入支付接口界面：" + _response);
 									Message msg4 = new Message();
 									msg4.what = 9;
 									handler.sendMessage(msg4);
-									break;
+									return;
 								}
 								int index = i + 1;
 								msgTask = new MsgTask(times, msgkey, key, orderid, index);

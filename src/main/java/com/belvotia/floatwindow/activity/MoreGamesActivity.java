@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.belvotia.util.Conet;
 import com.belvotia.util.Util;
 
 /**
@@ -28,7 +29,7 @@ public class MoreGamesActivity extends FatherActivity {
 				"float_window_webview_moregames", "id"));
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
-		mWebView.loadUrl(mUrl);
+		mWebView.loadUrl(mUrl + "?gid=" + Conet.gid);
 	}
 
 	@Override

@@ -1,0 +1,93 @@
+package com.belvotia.activity;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvotia.util.Conet;
+import com.belvotia.util.Util;
+import com.zenvenor.library.AFSDK;
+import com.zenvenor.library.Cocos2dxSupportClass;
+
+import java.util.List;
+
+import org.cocos2dx.lua.GameTest;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.platform.PlatformServer;
+
+/** Login tests: the game started and its SDK init done, then the SDK's dialogs driven as a player does. */
+public abstract class LoginBase extends GameTest {
+
+	/** Starts the game and runs the SDK init as the flash screen's end does. */
+	protected void init() throws Exception {
+		startGame();
+		Conet.gameInfor = null;
+		AFSDK.AF_Init();
+		waitFor(() -> Conet.gameInfor != null);
+	}
+
+	/** A platform account "u<uid>" / "pass123" with this phone ("" for none). */
+	protected static PlatformServer.Account account(String phone) {
+		PlatformServer.Account a = new PlatformServer.Account();
+		a.uid = server.nextId();
+		a.name = "u" + a.uid;
+		a.password = "pass123";
+		a.phone = phone;
+		server.accounts.put(a.name, a);
+		return a;
+	}
+
+	/** Lua's login call; returns once the login pager shows. */
+	protected static void openLogin() throws Exception {
+		Cocos2dxSupportClass.supportLoginView();
+		waitFor(() -> v("load") != null);
+	}
+
+	protected static void login(String name, String password) throws Exception {
+		type("name_edit", name);
+		type("password_edit", password);
+		tap("load");
+	}
+
+	/** The view with this id in the newest showing dialog that has one. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T v(String id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			View v = d.isShowing() ? d.findViewById(Util.getResID(d.getContext(), id, "id")) : null;
+			if (v != null) {
+				return (T) v;
+			}
+		}
+		return null;
+	}
+
+	protected static void tap(String id) {
+		v(id).performClick();
+	}
+
+	protected static void type(String id, String text) {
+		((TextView) v(id)).setText(text);
+	}
+
+	/** Waits for this toast; clears the toasts first when asked to act. */
+	protected static void toast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	/** True while the SDK's float button is shown. */
+	protected static boolean floatShown() throws Exception {
+		java.lang.reflect.Field f = com.belvotia.floatwindow.util.FloatView.class.getDeclaredField("popup");
+		f.setAccessible(true);
+		android.widget.PopupWindow p = (android.widget.PopupWindow) f.get(null);
+		return p != null && p.isShowing();
+	}
+
+	protected static void waitView(String id) throws Exception {
+		waitFor(() -> v(id) != null);
+	}
+}
