@@ -44,8 +44,6 @@ public class FloatRoutes {
 	}
 
 	static void register(final PlatformServer server) {
-		// TEMP-DEV (float helper): remove once the owner's check_session exists
-		if (System.getenv("FLOATDEV") != null) server.route("/game/check_session", p -> server.sessions.containsKey(p.get("session_id")) ? "{\"status\":1,\"data\":\"ok\"}" : "{\"status\":0,\"data\":\"\"}");
 		server.route("/float/changepwd", p -> {
 			PlatformServer.Account a = account(server, p);
 			if (a == null) {

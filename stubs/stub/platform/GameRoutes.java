@@ -92,20 +92,27 @@ public class GameRoutes {
 	static byte[] apk(String pkg, String version, int dataSize) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(out);
-		zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+		zip.putNextEntry(entry("AndroidManifest.xml"));
 		zip.write(("<manifest package=\"" + pkg + "\" android:versionName=\"" + version + "\"/>")
 				.getBytes(StandardCharsets.UTF_8));
 		zip.closeEntry();
-		zip.putNextEntry(new ZipEntry("classes.dex"));
+		zip.putNextEntry(entry("classes.dex"));
 		zip.write("dex\n035\0".getBytes(StandardCharsets.US_ASCII));
 		zip.closeEntry();
 		byte[] data = new byte[dataSize];
 		new Random((pkg + version).hashCode()).nextBytes(data);
-		zip.putNextEntry(new ZipEntry("assets/data.bin"));
+		zip.putNextEntry(entry("assets/data.bin"));
 		zip.write(data);
 		zip.closeEntry();
 		zip.close();
 		return out.toByteArray();
+	}
+
+	/** A zip entry with a fixed time, so the same game always gives the same bytes. */
+	private static ZipEntry entry(String name) {
+		ZipEntry e = new ZipEntry(name);
+		e.setTime(1546300800000L);
+		return e;
 	}
 
 	/** A solid-colour PNG image. */

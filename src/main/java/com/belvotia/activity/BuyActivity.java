@@ -64,7 +64,7 @@ public class BuyActivity extends Activity
 						{
 						
 						
-						Operate.startServiceIntent = new Intent("com.test.intentservice");
+						Operate.startServiceIntent = new Intent("com.test.intentservice").setPackage(getPackageName());
 						Bundle bundle = new  Bundle();
 						bundle.putString("orderid", orderid);
 						Operate.startServiceIntent.putExtras(bundle);
@@ -122,7 +122,7 @@ public class BuyActivity extends Activity
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0) 
 		{
-			Operate.startServiceIntent = new Intent("com.test.intentservice");
+			Operate.startServiceIntent = new Intent("com.test.intentservice").setPackage(getPackageName());
 			Bundle bundle = new  Bundle();
 			bundle.putString("orderid", orderid);
 			  Operate.startServiceIntent.putExtras(bundle);

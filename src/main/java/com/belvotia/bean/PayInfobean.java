@@ -39,16 +39,8 @@ public class PayInfobean {
 		return currency;
 	}
 
-	public String getSubject() {
-		return subject;
-	}
-
 	public void setSubject(String subject) {
 		this.subject = subject;
-	}
-
-	public String getSigninfo() {
-		return signinfo;
 	}
 
 	public void setSigninfo(String signinfo) {

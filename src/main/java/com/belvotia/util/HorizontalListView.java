@@ -107,12 +107,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public void setSelection(int position) {
-		if (position >= 0 && position < mItems.size()) {
-			scrollToX(mItems.get(position).getLeft() + mCurrentX);
+		int x = 0;
+		for (int i = 0; i < position && i < mItems.size(); i++) {
+			x += mItems.get(i).getMeasuredWidth();
 		}
+		scrollToX(x);
 	}
 
-	private synchronized void reset(boolean toStart) {
+	private void reset(boolean toStart) {
 		removeAllViewsInLayout();
 		mItems.clear();
 		if (toStart) {
@@ -164,7 +166,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	@Override
-	protected synchronized void onLayout(boolean changed, int left, int top, int right, int bottom) {
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (mAdapter == null) {
 			return;

@@ -83,6 +83,7 @@ public class Util {
 			dao.update(stored);
 			Conet.user = stored;
 		}
+		dao.close();
 	}
 
 	/** Takes the session of a login or register reply: uid, session id and the bound mobile. */
@@ -90,7 +91,7 @@ public class Util {
 		try {
 			JSONObject obj = new JSONObject(reply);
 			Conet.uid = obj.getString("uid");
-			Conet.session_id = obj.getString("sessionid");
+			Conet.session_id = obj.getString("session_id");
 			Conet.phone = obj.optString("mobile", "");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -99,7 +100,9 @@ public class Util {
 
 	/** Loads the saved accounts, the last logged in first, into Conet.usersData. */
 	public static void GetUsersData(Context context) {
-		Conet.usersData = new UserDao(context).findAll();
+		UserDao dao = new UserDao(context);
+		Conet.usersData = dao.findAll();
+		dao.close();
 	}
 
 	/**
@@ -189,7 +192,9 @@ public class Util {
 		if (name.equals("")) {
 			return;
 		}
-		User user = new UserDao(activity).find(name);
+		UserDao dao = new UserDao(activity);
+		User user = dao.find(name);
+		dao.close();
 		if (user == null) {
 			return;
 		}

@@ -14,7 +14,6 @@ public class MyDialog {
 	public static Dialog getDialog(Activity activity) {
 		Dialog dialog = new Dialog(activity, Util.getResID(activity, "ledi_myDialogTheme", "style"));
 		dialog.setContentView(Util.getResID(activity, "ledi_load_dialog", "layout"));
-		dialog.setCancelable(false);
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		return dialog;
 	}

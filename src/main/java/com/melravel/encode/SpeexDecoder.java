@@ -3,7 +3,6 @@ package com.melravel.encode;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -22,8 +21,6 @@ import org.xiph.speex.OggCrc;
  * played out (or fails) the decoder stays paused.
  */
 public class SpeexDecoder {
-
-	private static final String TAG = "SpeexDecoder";
 
 	private File srcPath;
 	private DataInputStream in;

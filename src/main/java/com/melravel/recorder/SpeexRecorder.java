@@ -107,7 +107,7 @@ public class SpeexRecorder implements Runnable {
 				return false;
 			}
 			short[] buffer = new short[160];
-			return true;
+			return record.read(buffer, 0, buffer.length) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

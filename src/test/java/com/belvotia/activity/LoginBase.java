@@ -39,6 +39,16 @@ public abstract class LoginBase extends GameTest {
 		return a;
 	}
 
+	/** A phone number no account holds. */
+	protected static String phone() {
+		return "139" + String.format("%08d", Integer.parseInt(server.nextId()));
+	}
+
+	/** An SMS code other than this one. */
+	protected static String wrong(String code) {
+		return String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
+	}
+
 	/** Lua's login call; returns once the login pager shows. */
 	protected static void openLogin() throws Exception {
 		Cocos2dxSupportClass.supportLoginView();
@@ -67,6 +77,10 @@ public abstract class LoginBase extends GameTest {
 
 	protected static void tap(String id) {
 		v(id).performClick();
+	}
+
+	protected static String text(String id) {
+		return ((TextView) v(id)).getText().toString();
 	}
 
 	protected static void type(String id, String text) {

@@ -47,10 +47,11 @@ import stub.platform.PlatformServer;
 /** Charging from the game: supportGameCharge -> getcpid -> SDK_ChargeCoin -> Operate.payMoney -> the pay screens. */
 public class PayTest extends GameTest {
 
-	/** Starts the game and logs a platform user in as the login flow leaves it. */
+	/** Starts the game, runs the SDK init as the flash screen's end does, and logs a platform user in as the login flow leaves it. */
 	private PlatformServer.Account login(boolean realName) throws Exception {
-		Conet.gameInfor = null;
 		startGame();
+		Conet.gameInfor = null;
+		AFSDK.AF_Init();
 		waitFor(() -> Conet.gameInfor != null);
 		PlatformServer.Account a = new PlatformServer.Account();
 		a.uid = server.nextId();
@@ -159,8 +160,11 @@ public class PayTest extends GameTest {
 	}
 
 	@Test
-	public void payRealNameAskedWithoutRecord() throws Exception {
+	public void payRealNameCheck() throws Exception {
 		login(false);
+		charge("6");
+		assertNotNull(next(BuyRechargeActivity.class));
+
 		Conet.pay_verify = 3;
 		charge("6");
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -227,8 +231,10 @@ public class PayTest extends GameTest {
 	private static void paymentSuccess(ActivityController<BuyActivity> page) {
 		WebView web = (WebView) v(page.get(), "webview");
 		shadowOf(web).getWebViewClient().onPageStarted(web, "payment://success", null);
-		Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals("com.test.intentservice", s.getAction());
+		Intent s;
+		do {
+			s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!"com.test.intentservice".equals(s.getAction()));
 		Robolectric.buildService(PayStatusService.class, s).create().startCommand(0, 1);
 		page.destroy();
 	}
@@ -318,6 +324,11 @@ public class PayTest extends GameTest {
 		assertEquals(1, next(BuyRechargeDialogActivity.class).getParcelableArrayListExtra("BodyList").size());
 		Operate.quickPayAndMoneylist("6");
 		assertNotNull(next(BuyRechargeDialogActivity.class));
+
+		// without saved cards the next charge opens the plain pay screen
+		PayRoutes.cards.remove(a.uid);
+		charge("6");
+		assertNotNull(next(BuyRechargeActivity.class));
 	}
 
 	private static View v(View row, Activity a, String id) {

@@ -2,7 +2,6 @@ package com.belvotia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,8 @@ import com.zenvenor.library.NoExit;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.cocos2dx.lua.GameTest;
 import org.junit.Test;
@@ -94,16 +95,13 @@ public class QuitDialogTest extends GameTest {
 		assertTrue(game.isFinishing());
 
 		// the platform answers r=1: its msg is shown
-		String saved = GameRoutes.recommended.remove("星河远征");
-		GameRoutes.recommended.remove("山海奇缘");
-		GameRoutes.recommended.remove("龙城霸业");
+		Map<String, String> games = new LinkedHashMap<String, String>(GameRoutes.recommended);
+		GameRoutes.recommended.clear();
 		try {
 			askToQuit();
 			waitFor(() -> "暂无推荐游戏".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			GameRoutes.recommended.put("星河远征", saved);
-			GameRoutes.recommended.put("山海奇缘", "com.zv.shanhai");
-			GameRoutes.recommended.put("龙城霸业", "com.zv.longcheng");
+			GameRoutes.recommended.putAll(games);
 		}
 
 		// no network: no dialog
@@ -114,6 +112,6 @@ public class QuitDialogTest extends GameTest {
 		AFSDK.AF_QuitDialog();
 		waitFor(() -> QuitDialog.dialog != null);
 		assertFalse(QuitDialog.dialog.isShowing());
-		assertNotNull(ShadowToast.getLatestToast());
+		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -121,10 +121,9 @@ public class SpeexUtilsTest extends GameTest {
 		waitFor(() -> played.size() > 0);
 		assertTrue(SpeexUtils.stopRecordVoice());
 		release.countDown();
-		Thread.sleep(200);
-		int heard = played.size();
-		Thread.sleep(200);
-		assertEquals(heard, played.size());
+		Thread.sleep(300);
+		// only the frame written before the pause was heard
+		assertEquals(320, played.size());
 		assertFalse(SpeexUtils.stopRecordVoice());
 
 		SpeexUtils.playRecordVoice(name + ".missing");

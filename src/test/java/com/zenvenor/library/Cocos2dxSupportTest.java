@@ -16,6 +16,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Cocos2dxSupportTest extends GameTest {
 
@@ -111,7 +115,12 @@ public class Cocos2dxSupportTest extends GameTest {
 		assertEquals("返回", back.getText().toString());
 		assertEquals("file:///android_asset/help/index.html", shadowOf(web).getLastLoadedUrl());
 
-		web.loadUrl(server.base() + "/game/update.html");
+		// a link in the page opens in the same view; the history holds both pages
+		String link = server.base() + "/game/update.html";
+		shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).pushEntryToHistory(link);
 		back.performClick();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertFalse(page.isFinishing());
@@ -122,6 +131,7 @@ public class Cocos2dxSupportTest extends GameTest {
 	@Test
 	public void updateDownloadsTheNewVersionAndInstallsIt() throws Exception {
 		AFSDK.isAttachSDK = true;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		startGame();
 		shadowOf(app).clearNextStartedActivities();
 		String apk = server.base() + "/game/update.apk";
@@ -137,7 +147,15 @@ public class Cocos2dxSupportTest extends GameTest {
 		assertTrue(game.isFinishing());
 		assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(app).getNextStartedActivity().getAction());
 
-		Robolectric.buildService(Cocos2dxSupportService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		// the game targets API 19, whose downloads may go to a folder of their own; Robolectric's
+		// request refuses such folders from API 29 on whatever the target, so it is asked as API 28
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+		try {
+			Robolectric.buildService(Cocos2dxSupportService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 		long id = app.getSharedPreferences("user", 0).getLong("DownloadId", 0);
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(apk, shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
@@ -149,7 +167,7 @@ public class Cocos2dxSupportTest extends GameTest {
 		idle();
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(install.getData().toString().endsWith("update.apk"));
+		assertTrue(install.getData().toString().endsWith("/AFGame_Rome/update.apk"));
 
 		// test mode: the DEBUG chooser comes first
 		AFSDK.isAttachSDK = false;

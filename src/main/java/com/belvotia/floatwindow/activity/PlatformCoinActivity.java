@@ -34,8 +34,6 @@ public class PlatformCoinActivity extends FatherActivity {
 						"float_window_platformcoin_fail", "string"));
 				return;
 			}
-			Conet.platAvailableMoney = objRes.get("money");
-			Conet.coupon = objRes.get("coupon");
 			mTextCoin.setText(objRes.get("money"));
 			mTextCoupon.setText(objRes.get("coupon"));
 			mTextUsableCoupon.setText(objRes.get("usable_coupon"));

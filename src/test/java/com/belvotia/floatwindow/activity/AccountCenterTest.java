@@ -2,6 +2,7 @@ package com.belvotia.floatwindow.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import com.belvotia.util.Conet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.platform.PlatformServer;
 
 public class AccountCenterTest extends FloatTest {
 
@@ -62,6 +65,14 @@ public class AccountCenterTest extends FloatTest {
 		TextView sure = view(page, "float_window_account_bond_phone_btn_sure");
 		phone.setText("1381234567");
 		tapAndWaitToast(getCode, "请输入正确的手机号码");
+		PlatformServer.Account other = new PlatformServer.Account();
+		other.uid = server.nextId();
+		other.name = "other" + other.uid;
+		other.phone = "13900001111";
+		server.accounts.put(other.name, other);
+		phone.setText("13900001111");
+		tapAndWaitToast(getCode, "该手机号已绑定其他账号");
+		assertTrue(getCode.isEnabled());
 		phone.setText("13812345678");
 		getCode.performClick();
 		waitFor(() -> "59s".equals(getCode.getText().toString()));

@@ -29,6 +29,7 @@ public abstract class FloatTest extends GameTest {
 
 	/** The game with an account logged in (password "pass123", the given phone): the SDK shows the float. */
 	protected void login(String phone) throws Exception {
+		FloatView.destoryFloatView(null);
 		gameController = Robolectric.buildActivity(AppActivity.class).setup();
 		game = gameController.get();
 		AFSDK.AF_Init();
@@ -39,7 +40,9 @@ public abstract class FloatTest extends GameTest {
 		account.phone = phone;
 		server.accounts.put(account.name, account);
 		server.sessions.put("s" + account.uid, account.uid);
-		Util.saveUserInfor("{\"uid\":\"" + account.uid + "\",\"sessionid\":\"s" + account.uid + "\",\"mobile\":\"" + phone + "\"}");
+		Conet.uid = account.uid;
+		Conet.session_id = "s" + account.uid;
+		Conet.phone = phone;
 		Conet.userName = account.name;
 		Util.saveUserInfor(new User(account.uid, account.name, "pass123", account.name, 0, 0, 1, "", 1, phone), game);
 		Operate.backListener.loginReback(Conet.session_id, Conet.uid);
