@@ -87,7 +87,7 @@ public abstract class LoginBase extends GameTest {
 		((TextView) v(id)).setText(text);
 	}
 
-	/** Waits for this toast; clears the toasts first when asked to act. */
+	/** Waits for this toast, then clears the toasts so the next wait sees only new ones. */
 	protected static void toast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();

@@ -91,7 +91,8 @@ public class LoginTest extends LoginBase {
 			register(r[0], r[1]);
 			toast(r[2]);
 		}
-		CheckBox agree = ((View) v("register_btn").getParent()).findViewById(Util.getResID(agree(), "landing_remember_password", "id"));
+		View page = (View) v("register_btn").getParent();
+		CheckBox agree = page.findViewById(Util.getResID(page.getContext(), "landing_remember_password", "id"));
 		agree.setChecked(false);
 		register("abcdef", "abc123");
 		toast("请选中用户协议");
@@ -105,10 +106,6 @@ public class LoginTest extends LoginBase {
 		assertEquals(a.uid, dao().find(name).getUid());
 	}
 
-	private static android.content.Context agree() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	private static void register(String name, String password) {
 		type("register_name_edit", name);
 		type("register_password_edit", password);
@@ -118,6 +115,7 @@ public class LoginTest extends LoginBase {
 	/** Job 5: quick register logs in with the platform's name; the next tap reuses it. */
 	@Test
 	public void quickRegister() throws Exception {
+		long quick = quickRequests();
 		init();
 		for (int i = 0; i < 2; i++) {
 			openLogin();
@@ -130,7 +128,11 @@ public class LoginTest extends LoginBase {
 		assertEquals(1, q.getIsQuick());
 		assertEquals(server.accounts.get(q.getUsername()).password, q.getPassword());
 		assertEquals(2, q.getLoginCount());
-		assertEquals(1, server.requests.stream().filter(r -> r.startsWith("/sdk/terrace?") && r.contains("g=qr")).count());
+		assertEquals(quick + 1, quickRequests());
+	}
+
+	private static long quickRequests() {
+		return server.requests.stream().filter(r -> r.startsWith("/sdk/terrace?") && r.contains("g=qr")).count();
 	}
 
 	/** Job 6: a registered phone is refused; a wrong code fails; the issued one registers and logs in. */
