@@ -44,7 +44,7 @@ public class LoginRoutes {
 	public static final String GAME_ID = "44755";
 	/** The game's init settings (g=get); tests change them. */
 	public static volatile int verify = 0;
-	public static volatile int payVerify = 0;
+	public static volatile int payVerify = 2;
 	/** 1: the login page shows the title; otherwise it runs the notice */
 	public static volatile int noticeStatus = 0;
 	public static volatile String title = "罗马帝国";

@@ -77,7 +77,7 @@ public class HttpRealname {
 						   message.what = 1105;
 						   handler2.sendMessage(message);
 					   }
-					   if((Conet.pay_verify!=1&&Conet.pay_verify!=3)||!realname.equals("boom")||!id_card.equals("boom")){
+					   if(Conet.pay_verify==2||!realname.equals("boom")||!id_card.equals("boom")){
 						   Conet.realName_ = realname;
 						   Conet.realName2_ = id_card;
 						   Message message = Message.obtain();

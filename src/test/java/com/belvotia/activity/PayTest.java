@@ -66,7 +66,7 @@ public class PayTest extends GameTest {
 		Conet.uid = a.uid;
 		Conet.session_id = "s" + a.uid;
 		Conet.userName = a.name;
-		Conet.pay_verify = 0;
+		Conet.pay_verify = 2;
 		return a;
 	}
 
