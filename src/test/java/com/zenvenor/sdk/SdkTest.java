@@ -43,7 +43,7 @@ public class SdkTest extends LoginBase {
 		assertEquals("1001", Conet.qid);
 		assertEquals(LoginRoutes.currency, Conet.gameInfor.getCurrency());
 		assertTrue(Conet.gamedata.contains(LoginRoutes.GAME_ID));
-		assertEquals(LoginRoutes.GAME_ID, LoginRoutes.devices.get(Conet.imei2));
+		waitFor(() -> LoginRoutes.GAME_ID.equals(LoginRoutes.devices.get(Conet.imei2)));
 	}
 
 	private static boolean idle() {
