@@ -61,8 +61,6 @@ public class LoginRoutes {
 	public static final Map<String, String> machines = new ConcurrentHashMap<String, String>();
 	/** Activated devices (uirInit): imei -> game id. */
 	public static final Map<String, String> devices = new ConcurrentHashMap<String, String>();
-	/** Account reports (TerraceUrl2), as "g:name@ip" ("qr:imei@ip" for quick register). */
-	public static final List<String> accountReports = Collections.synchronizedList(new ArrayList<String>());
 
 	private static final String ROLE_SIGN_KEY = "zv_role_2019";
 	private static final String MACHINE_SIGN_KEY = "zv_machine_2019";
@@ -158,14 +156,12 @@ public class LoginRoutes {
 		server.route("/sdk/account", p -> {
 			String g = p.get("g");
 			if ("qr".equals(g)) {
-				accountReports.add("qr:" + p.get("imei") + "@" + p.get("ip"));
 				return status(1, "ok");
 			}
 			PlatformServer.Account a = p.get("username") == null ? null : server.accounts.get(p.get("username"));
 			if (a == null || !a.password.equals(p.get("password"))) {
 				return status(0, "账号不存在或密码错误");
 			}
-			accountReports.add(g + ":" + a.name + "@" + p.get("ip"));
 			return status(1, "ok");
 		});
 		server.route("/sdk/init", p -> {

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,8 +59,6 @@ public class BuyRechargeDialogActivity extends Activity implements View.OnClickL
 
 		ImageView back = (ImageView) findViewById(Util.getResID(this, "card_back", "id"));
 		back.setOnClickListener(this);
-		Button other = (Button) findViewById(Util.getResID(this, "card_other", "id"));
-		other.setOnClickListener(this);
 
 		ListView list = (ListView) findViewById(Util.getResID(this, "card_list", "id"));
 		list.setAdapter(new CardAdapter());
@@ -152,9 +149,6 @@ public class BuyRechargeDialogActivity extends Activity implements View.OnClickL
 		if (v.getId() == Util.getResID(this, "card_back", "id")) {
 			finish();
 			Operate.loadPayBackLinstener.isPayBack(true);
-		} else if (v.getId() == Util.getResID(this, "card_other", "id")) {
-			startActivity(new Intent(this, BuyRechargeActivity.class));
-			finish();
 		}
 	}
 

@@ -201,10 +201,8 @@ public class Util {
 		SharedPreferences.Editor editor = pfUser.edit();
 		if (user.getState() == 1) {
 			editor.putString("passWord", user.getPassword());
-			editor.putBoolean("isRemember", true);
 		} else {
 			editor.putString("passWord", "");
-			editor.putBoolean("isRemember", false);
 		}
 		editor.commit();
 	}

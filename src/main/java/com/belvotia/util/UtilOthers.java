@@ -34,7 +34,6 @@ public class UtilOthers {
 		dialogDismiss();
 		loadDialog = new Dialog(activity, Util.getResID(activity, "ledi_myDialogTheme", "style"));
 		loadDialog.setContentView(Util.getResID(activity, "ledi_load_dialog", "layout"));
-		loadDialog.setCancelable(false);
 		loadDialog.show();
 	}
 

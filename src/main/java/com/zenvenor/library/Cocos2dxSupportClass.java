@@ -161,12 +161,13 @@ public class Cocos2dxSupportClass {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
-					// Any status other than 1 dismisses the progress dialog and clears the flag
-					// without a message.
+					// Any status other than 1 is a failure to get the order, reported like the others.
 					if (response.getInt("status") == 1) {
 						String cpid = response.getJSONObject("data").getString("orderid");
 						AFSDK.getInstance().setValue("Game_Charge_Cpid", cpid);
 						AFSDK.AF_Charge();
+					} else {
+						AFSDK.getInstance().ToastMessage("订单获取失败");
 					}
 				} catch (JSONException e) {
 					AFSDK.getInstance().ToastMessage("订单获取失败");

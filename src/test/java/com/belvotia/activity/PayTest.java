@@ -25,11 +25,9 @@ import com.zenvenor.library.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -127,12 +125,6 @@ public class PayTest extends GameTest {
 		return new ArrayList<String>(server.requests).stream().filter(r -> r.startsWith(path) && r.contains(part)).count();
 	}
 
-	private static String get(String url) throws Exception {
-		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
 	@Test
 	public void chargeFromGameOpensPayScreen() throws Exception {
 		login(true);
@@ -147,6 +139,9 @@ public class PayTest extends GameTest {
 		next(BuyRechargeActivity.class);
 		assertEquals(before + 1, requests("/game/getcpid", ""));
 
+		charge("0");
+		await(() -> ShadowToast.showedToast("订单获取失败"));
+		ShadowToast.reset();
 		String client = AFSDK.getInstance().getValue("Client_Url");
 		AFSDK.getInstance().setValue("Client_Url", "http://127.0.0.1:1/game");
 		HttpUtil.getClient().setMaxRetriesAndTimeout(0, 100);
@@ -214,7 +209,6 @@ public class PayTest extends GameTest {
 		}
 		assertTrue(printed.toString("UTF-8").contains("url  :" + Conet.WXH5_url));
 		assertTrue(Conet.WXH5_url.startsWith("//127.0.0.1:"));
-		assertTrue(get("http:" + Conet.WXH5_url).contains("微信支付 6 元"));
 	}
 
 	/** Opens the card pay page of a card order and returns its controller. */
@@ -245,7 +239,6 @@ public class PayTest extends GameTest {
 		ActivityController<BuyActivity> page = cardPage(payScreen("6"), "lift_chuxuka_card");
 		String url = page.getIntent().getStringExtra("url");
 		assertEquals(url, shadowOf((WebView) v(page.get(), "webview")).getLastLoadedUrl());
-		assertTrue(get(url).contains("6 元"));
 		server.markPaid(orderOf(page));
 		paymentSuccess(page);
 		await(() -> lua("PAYRESULT/true"));

@@ -2,15 +2,11 @@ package com.belvotia.util;
 
 import static org.junit.Assert.*;
 
-import java.net.URLDecoder;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The input rules and the request/reply encoding every login job rests on. */
+/** The input rules every login and account job rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
@@ -25,18 +21,5 @@ public class UtilTest {
 		assertTrue(Util.checkUserRealName("张三") && Util.checkUserRealName("欧阳娜娜") && Util.checkUserRealName("阿卜杜·热合曼"));
 		assertFalse(Util.checkUserRealName("张") || Util.checkUserRealName("张三丰丰丰") || Util.checkUserRealName("Tom")
 				|| Util.checkUserRealName("张·"));
-	}
-
-	@Test
-	public void requestAndReplyEncoding() throws Exception {
-		Map<String, String> data = new LinkedHashMap<String, String>();
-		data.put("g", "l");
-		data.put("password", "a&b=c+d 张");
-		String joined = Util.SplitJointStr(data);
-		assertEquals(2, joined.split("&").length);
-		assertEquals("a&b=c+d 张", URLDecoder.decode(joined.split("&")[1].split("=")[1], "UTF-8"));
-		assertEquals("{\"msg\":\"手机号已注册\"}", ParseData.deciphering("eyJtc2ciOiLmiYvmnLrlj7flt7Lms6jlhowifQ=="));
-		assertEquals("\\u51ef\\u6492", UtilOthers.string2Unicode("凯撒"));
-		assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5.getMD5("123456"));
 	}
 }

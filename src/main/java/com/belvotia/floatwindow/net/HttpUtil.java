@@ -81,9 +81,6 @@ public class HttpUtil {
 	}
 
 	public static String judgePassInvalid(String user, String newPwd, String oldPwd, String sureNewPwd) {
-		if (user == null || "".equals(user)) {
-			return "请先登录";
-		}
 		if (oldPwd == null || "".equals(oldPwd)) {
 			return "原密码不能为空";
 		}
