@@ -20,7 +20,7 @@ public class GameQuiteImage {
 
     @SuppressLint("NewApi")
 	public GameQuiteImage() {
-        int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
+        int maxMemory = (int) Runtime.getRuntime().maxMemory();
         int cacheSize = maxMemory / 4;
         mCache = new LruCache<String, Bitmap>(cacheSize) {
         	
