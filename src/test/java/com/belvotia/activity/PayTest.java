@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +24,8 @@ import com.zenvenor.library.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.GameTest;
@@ -78,14 +75,6 @@ public class PayTest extends GameTest {
 		sdk.setValue("Game_Role_Name", "hero");
 		sdk.setValue("Game_Role_Identityid", Conet.uid);
 		Cocos2dxSupportClass.supportGameCharge();
-	}
-
-	/** Waits like waitFor, letting the main looper's clock run (the pay screen posts delayed messages). */
-	private static void await(Callable<Boolean> c) throws Exception {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return c.call();
-		});
 	}
 
 	private static Intent next(final Class<?> type) throws Exception {

@@ -2,15 +2,12 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.zenvenor.library.Cocos2dxSupportActivity;
 
 import java.io.FileInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -31,10 +28,7 @@ public class AppStartTest extends GameTest {
 		Cocos2dxSupportActivity flash = startNext(Cocos2dxSupportActivity.class);
 		assertSame(Cocos2dxSupportActivity.view, ((ViewGroup) flash.findViewById(android.R.id.content)).getChildAt(0));
 		waitForLua("ToGame_StartUp/");
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			return flash.isFinishing();
-		});
+		await(() -> flash.isFinishing());
 		assertTrue(new ArrayList<String>(server.requests).stream()
 				.anyMatch(r -> r.startsWith("/sdk/terrace?") && r.contains("g=get") && r.contains(gid)));
 	}

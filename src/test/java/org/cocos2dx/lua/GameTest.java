@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -61,6 +63,14 @@ public abstract class GameTest {
 			Thread.sleep(20);
 		}
 		fail("condition not met in time");
+	}
+
+	/** Like waitFor, letting the main looper's clock run too (for delayed messages and animations). */
+	protected static void await(final Callable<Boolean> condition) throws Exception {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.call();
+		});
 	}
 
 	/** Waits until the Lua side got this message. */
