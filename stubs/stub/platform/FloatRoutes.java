@@ -8,7 +8,6 @@ package stub.platform;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class FloatRoutes {
@@ -22,7 +21,6 @@ public class FloatRoutes {
 	/** uid -> wallet; a user without one has no coins and no coupons. */
 	public static final Map<String, Wallet> wallets = new ConcurrentHashMap<String, Wallet>();
 
-	private static final Random random = new Random();
 
 	public static Wallet wallet(String uid) {
 		Wallet w = wallets.get(uid);
@@ -73,7 +71,7 @@ public class FloatRoutes {
 					return reply(0, "该手机号已绑定其他账号");
 				}
 			}
-			server.smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+			server.sendCode(phone);
 			return reply(1, "验证码已发送");
 		});
 		server.route("/float/phone/bind", p -> {
@@ -82,8 +80,7 @@ public class FloatRoutes {
 			if (a == null) {
 				return reply(0, "登录已失效，请重新登录");
 			}
-			String code = phone == null ? null : server.smsCodes.get(phone);
-			if (code == null || !code.equals(p.get("code"))) {
+			if (!server.checkCode(phone, p.get("code"))) {
 				return reply(0, "验证码错误");
 			}
 			server.smsCodes.remove(phone);

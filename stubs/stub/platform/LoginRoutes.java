@@ -107,7 +107,7 @@ public class LoginRoutes {
 				fault = "该用户名已被注册";
 			} else if (mobile != null && phoneTaken(server, mobile)) {
 				fault = "手机号已注册";
-			} else if (mobile != null && !checkCode(server, mobile, p.get("phonecode"))) {
+			} else if (mobile != null && !server.checkCode(mobile, p.get("phonecode"))) {
 				fault = "验证码错误";
 			}
 			if (fault != null) {
@@ -221,13 +221,13 @@ public class LoginRoutes {
 			if (phoneTaken(server, phone) && !phone.equals(a.phone)) {
 				return status(0, "该手机号已绑定其他账号");
 			}
-			sendCode(server, phone);
+			server.sendCode(phone);
 			return status(1, "验证码已发送");
 		});
 		server.route("/sdk/bindphone/sure", p -> {
 			PlatformServer.Account a = p.get("user") == null ? null : server.accounts.get(p.get("user"));
 			String phone = p.get("phone");
-			if (a == null || phone == null || !checkCode(server, phone, p.get("code"))) {
+			if (a == null || phone == null || !server.checkCode(phone, p.get("code"))) {
 				return status(0, "验证码错误");
 			}
 			server.smsCodes.remove(phone);
@@ -242,7 +242,7 @@ public class LoginRoutes {
 			if (phoneTaken(server, phone) || server.accounts.containsKey(phone)) {
 				return new JSONObject().put("r", 1).put("msg", "手机号已注册").toString();
 			}
-			sendCode(server, phone);
+			server.sendCode(phone);
 			return new JSONObject().put("r", 0).put("msg", "验证码已发送").toString();
 		});
 		server.route("/sdk/retrieve/code", p -> {
@@ -251,14 +251,14 @@ public class LoginRoutes {
 			if (a == null || phone == null || !phone.equals(a.phone)) {
 				return status(0, "用户名与绑定的手机号不符");
 			}
-			sendCode(server, phone);
+			server.sendCode(phone);
 			return status(1, "验证码已发送");
 		});
 		server.route("/sdk/retrieve/submit", p -> {
 			PlatformServer.Account a = p.get("user") == null ? null : server.accounts.get(p.get("user"));
 			String phone = p.get("phone");
 			String newpass = p.get("newpass");
-			if (a == null || phone == null || !phone.equals(a.phone) || !checkCode(server, phone, p.get("code"))) {
+			if (a == null || phone == null || !phone.equals(a.phone) || !server.checkCode(phone, p.get("code"))) {
 				return status(0, "验证码错误");
 			}
 			if (newpass == null || !newpass.matches("[A-Za-z0-9_]{6,20}")) {
@@ -332,15 +332,6 @@ public class LoginRoutes {
 			}
 		}
 		return false;
-	}
-
-	private static void sendCode(PlatformServer server, String phone) {
-		server.smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
-	}
-
-	private static boolean checkCode(PlatformServer server, String phone, String code) {
-		String sent = server.smsCodes.get(phone);
-		return sent != null && sent.equals(code);
 	}
 
 	/** A Chinese name of 2 to 4 characters, or a minority name joined by "·" (2 to 15). */
