@@ -139,7 +139,7 @@ public class HttpRealname {
 						StringBuffer unicode = new StringBuffer();
 						for (int i = 0; i < string.length(); i++) {
 							char c = string.charAt(i);
-							unicode.append("\\u" + Integer.toHexString(c));
+							unicode.append(String.format("\\u%04x", (int) c));
 						}
 						return unicode.toString();
 					}

@@ -184,7 +184,7 @@ public class LoginTest extends LoginBase {
 		assertEquals("newpass1", text("password_edit"));
 	}
 
-	/** Job 8: verify == 1 and no record: a bad name, an id the platform refuses, then a good pair. */
+	/** Job 8: verify == 1 and no record: a bad name, an id the platform refuses, then a good pair with a minority name. */
 	@Test
 	public void realNameAtLogin() throws Exception {
 		PlatformServer.Account a = account(phone());
@@ -205,10 +205,11 @@ public class LoginTest extends LoginBase {
 		type("pay_realname2", "1101051949123100");
 		tap("pay_realname_yes2");
 		toast("身份证号码验证失败，请重新尝试！");
+		type("pay_realname", "买买提·艾力");
 		type("pay_realname2", "11010519491231002X");
 		tap("pay_realname_yes2");
 		waitForLua("LOGINRESULT/zv_" + a.uid);
-		assertEquals("张三", a.realName);
+		assertEquals("买买提·艾力", a.realName);
 	}
 
 	/** Job 9: after login with no phone, a wrong code fails; the issued one binds it and logs in. */
