@@ -132,7 +132,7 @@ public class Alipay {
 
 	/**
 	 * Ten date digits, e.g. "0315142530", followed by a random int that may carry a minus sign,
-	 * cut to 15 characters. Only the first five characters of the random part survive, so
+	 * cut to at most 15 characters. Only the first five characters of the random part survive, so
 	 * uniqueness is not guaranteed.
 	 */
 	public static String getOutTradeNo() {
@@ -143,7 +143,7 @@ public class Alipay {
 
 		Random r = new Random();
 		key = key + r.nextInt();
-		key = key.substring(0, 15);
+		key = key.substring(0, Math.min(key.length(), 15));
 
 		return key;
 	}

@@ -51,6 +51,7 @@ public class NotificationService extends Service {
 				try {
 					while(isUpdate){
 					    result = getNotificationInfo();
+						try {
 						if (!TextUtils.isEmpty(result)) {
 							JSONObject json = new JSONObject(result);
 							JSONObject json1 = new JSONObject(json.getString("data"));
@@ -69,12 +70,13 @@ public class NotificationService extends Service {
 						    	}
 							}
 						}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						Thread.sleep(7200000);
 					}
 					
 				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}

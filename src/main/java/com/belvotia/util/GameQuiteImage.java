@@ -62,6 +62,13 @@ public class GameQuiteImage {
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return null;
     }

@@ -27,7 +27,7 @@ public class HttpRealname {
 					NameValuePair[] _pair = { new NameValuePair("uid", Conet.uid) };
 					String _response = HttpUtil.getData(Conet.getrealnameSure,
 						_pair);
-					System.out.println("判断身份证是否验证接口：" + _response.toString());
+					System.out.println("判断身份证是否验证接口");
 					
 					   JSONObject jsonObject = new JSONObject(_response);
 					   String id_card=jsonObject.getString("id_card");
@@ -46,7 +46,7 @@ public class HttpRealname {
 					   }
 
 					}catch(Exception e){
-
+						handler2.sendEmptyMessage(1103);
 					}
 				}
 		}.start();
@@ -62,7 +62,7 @@ public class HttpRealname {
 					NameValuePair[] _pair = { new NameValuePair("uid", Conet.uid) };
 					String _response = HttpUtil.getData(Conet.getrealnameSure,
 						_pair);
-					System.out.println("判断身份证是否验证接口：" + _response.toString());
+					System.out.println("判断身份证是否验证接口");
 					
 					   JSONObject jsonObject = new JSONObject(_response);
 					   String id_card=jsonObject.getString("id_card");
@@ -86,7 +86,7 @@ public class HttpRealname {
 					   }
 
 					}catch(Exception e){
-
+						handler2.sendEmptyMessage(1103);
 					}
 				}
 			
@@ -131,6 +131,7 @@ public class HttpRealname {
 
 						}catch(JSONException e){
 							e.printStackTrace();
+							handler.sendEmptyMessage(1103);
 						}
 
 					}

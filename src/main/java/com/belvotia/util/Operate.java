@@ -188,6 +188,7 @@ public class Operate {
 					}  
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			};
 		}.start();
@@ -214,6 +215,7 @@ public class Operate {
 				
 				if (Conet.gamedata.equals("")) {
 					backListener.init(false);
+					break;
 				}
 				new Thread(){
 					public void run() {

@@ -212,6 +212,21 @@ public class LoginTest extends LoginBase {
 		assertEquals("买买提·艾力", a.realName);
 	}
 
+	/** Job 8: a real-name check that can't be read is reported. */
+	@Test
+	public void realNameCheckFailure() throws Exception {
+		PlatformServer.Account a = account(phone());
+		PlatformServer.Route check = server.route("/sdk/realname/check", p -> "");
+		try {
+			init();
+			openLogin();
+			login(a.name, "pass123");
+			toast("身份证号码验证失败，请重新尝试！");
+		} finally {
+			server.route("/sdk/realname/check", check);
+		}
+	}
+
 	/** Job 9: after login with no phone, a wrong code fails; the issued one binds it and logs in. */
 	@Test
 	public void bindPhoneAfterLogin() throws Exception {

@@ -156,6 +156,15 @@ public class PayTest extends GameTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(Util.getResID(game, "realname_back", "id")).performClick();
 		assertNotNull(next(BuyRechargeActivity.class));
+
+		// a check that can't be read is reported
+		PlatformServer.Route check = server.route("/sdk/realname/check", p -> "");
+		try {
+			charge("6");
+			await(() -> ShadowToast.showedToast("身份证号码验证失败，请重新尝试！"));
+		} finally {
+			server.route("/sdk/realname/check", check);
+		}
 	}
 
 	@Test

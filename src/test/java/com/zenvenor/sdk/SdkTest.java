@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,30 @@ public class SdkTest extends LoginBase {
 		assertEquals(LoginRoutes.currency, Conet.gameInfor.getCurrency());
 		assertTrue(Conet.gamedata.contains(LoginRoutes.GAME_ID));
 		waitFor(() -> LoginRoutes.GAME_ID.equals(LoginRoutes.devices.get(Conet.imei2)));
+	}
+
+	/** Job 1: a reply that can't be read, then one without the game's data, fail init; it retries and the flash screen stays. */
+	@Test
+	public void initFailuresRetry() throws Exception {
+		PlatformServer.Route get = server.route("/sdk/terrace", "get", p -> PlatformServer.encode("<html>"));
+		Cocos2dxSupportActivity flash;
+		try {
+			startGame();
+			flash = startNext(Cocos2dxSupportActivity.class);
+			waitFor(() -> idle() && "SDK初始化失败, 重试".equals(ShadowToast.getTextOfLatestToast()));
+			Conet.gamedata = "-";
+			server.route("/sdk/terrace", "get", p -> PlatformServer.encode(new JSONObject().put("r", 0)
+					.put("data", new JSONObject().put("verify", 0).put("pay_verify", 2)).toString()));
+			waitFor(() -> idle() && Conet.gamedata.isEmpty());
+			for (int i = 0; i < 10; i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			assertFalse(flash.isFinishing());
+		} finally {
+			server.route("/sdk/terrace", "get", get);
+		}
+		waitFor(() -> idle() && flash.isFinishing());
 	}
 
 	private static boolean idle() {

@@ -202,8 +202,7 @@ public class AccountCenterActivity extends FatherActivity {
 
 								};
 								String response = HttpUtil.getData(Conet.getrealnameSure, param);
-								System.out.println("进入身份证验证接口："
-										+ response.toString());
+								System.out.println("进入身份证验证接口");
 								// 解析数据
 								JSONObject jsonObject = new JSONObject(response);
 

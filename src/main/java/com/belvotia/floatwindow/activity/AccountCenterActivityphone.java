@@ -212,4 +212,10 @@ public class AccountCenterActivityphone extends FatherActivity {
 		};
 		mHandler.postDelayed(mRunnable, 0);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
 }

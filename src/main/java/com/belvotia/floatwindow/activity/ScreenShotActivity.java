@@ -51,6 +51,14 @@ public class ScreenShotActivity extends FatherActivity {
 		} 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
+		super.onDestroy();
+	}
+
 	private View.OnClickListener mListener;
 	private MediaPlayer mPlayer;
 	private Bitmap _bit;

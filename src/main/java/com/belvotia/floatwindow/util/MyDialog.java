@@ -139,7 +139,7 @@ public class MyDialog extends Dialog {
 								String result = HttpUtil.getData(
 										Conet.getrealnameSure, parms);
 								System.out
-										.println("进入身份证验证接口：" + result.toString());
+										.println("进入身份证验证接口");
 
 								// A missing key makes getString throw, and the empty catch then
 								// drops the tap with nothing shown.
