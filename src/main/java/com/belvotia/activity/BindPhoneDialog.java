@@ -127,7 +127,7 @@ public class BindPhoneDialog {
 											}
 										}
 									} catch (Exception e) {
-
+										handler.sendEmptyMessage(401);
 									}
 								}
 							}).start();

@@ -226,10 +226,10 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 	 */
 	private Handler handlers = new Handler() {
 		public void handleMessage(Message msg) {
+			UtilOthers.dialogDismiss();
 			if (msg.arg1 == -1) {
 				showToask("注册失败，请稍后");
 			} else {
-				UtilOthers.dialogDismiss();
 				switch (msg.what) {
 					case 0:
 						switch (msg.arg1) {
@@ -443,9 +443,13 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 							message.what = 101;
 							handler.sendMessage(message);
 						}
+						if (result == -1) {
+							handler.obtainMessage(0, -1, 0).sendToTarget();
+						}
 					
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(0, -1, 0).sendToTarget();
 					}
 				}
 			}.start();
@@ -542,7 +546,7 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 				break;
 			case 1104:
 				dialog2.dismiss();
-				if (mobileNum =="" ||mobileNum.equals("")|| mobileNum==null) {
+				if (mobileNum==null ||mobileNum.equals("")) {
 					BindPhoneDeclare.onCreateInitBindPhone(mActivity,userName);
 				}else {
 					showToask("登录成功");

@@ -103,6 +103,7 @@ public class RealName extends FatherActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(RESET_PASSW0RD_FAILED);
 					}
 				}
 			}.start();

@@ -201,11 +201,14 @@ public class RegisterPhoneUser {
 											handler.sendMessage(msg);
 										}
 									} catch (Exception e) {
+										handler.sendEmptyMessage(1);
 									}
 
 								}
 							}).start();
 
+						} else {
+							UtilOthers.dialogDismiss();
 						}
 					}
 				}

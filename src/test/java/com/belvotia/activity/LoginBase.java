@@ -2,6 +2,8 @@ package com.belvotia.activity;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belvotia.util.Conet;
@@ -99,6 +101,12 @@ public abstract class LoginBase extends GameTest {
 		f.setAccessible(true);
 		android.widget.PopupWindow p = (android.widget.PopupWindow) f.get(null);
 		return p != null && p.isShowing();
+	}
+
+	/** True while the waiting dialog (a lone spinner) shows. */
+	protected static boolean waiting() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+				&& ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar);
 	}
 
 	protected static void waitView(String id) throws Exception {

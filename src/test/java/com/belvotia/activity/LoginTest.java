@@ -3,6 +3,9 @@ package com.belvotia.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +16,9 @@ import com.belvotia.biz.UserDao;
 import com.belvotia.util.Conet;
 import com.belvotia.util.Util;
 
+import java.util.Base64;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,6 +161,16 @@ public class LoginTest extends LoginBase {
 		tap("register_sure");
 		toast("注册失败，请稍后再试");
 		type("phone_name_edit_pass", server.smsCodes.get(p));
+		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			tap("register_sure");
+			toast("网络连接失败，请检查网络设置");
+			assertFalse(waiting());
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(on);
+		}
 		tap("register_sure");
 		waitFor(() -> server.accounts.containsKey(p));
 		waitForLua("LOGINRESULT/zv_" + server.accounts.get(p).uid);
@@ -173,6 +189,13 @@ public class LoginTest extends LoginBase {
 		waitFor(() -> server.smsCodes.containsKey(a.phone));
 		type("ledi_identify_input_et", wrong(server.smsCodes.get(a.phone)));
 		type("ledi_new_password_input_et", "newpass1");
+		PlatformServer.Route submit = server.route("/sdk/retrieve/submit", p -> "");
+		try {
+			tap("ledi_identify_submit");
+			toast("修改失败，请重新修改！");
+		} finally {
+			server.route("/sdk/retrieve/submit", submit);
+		}
 		tap("ledi_identify_submit");
 		toast("修改失败，请重新修改！");
 		type("ledi_identify_input_et", server.smsCodes.get(a.phone));
@@ -224,6 +247,44 @@ public class LoginTest extends LoginBase {
 			toast("身份证号码验证失败，请重新尝试！");
 		} finally {
 			server.route("/sdk/realname/check", check);
+		}
+	}
+
+	/** Jobs 2, 5 and 8: unreadable login and quick-register replies end the wait with a message; a login reply with no phone passes the real-name check. */
+	@Test
+	public void loginReplyFaults() throws Exception {
+		PlatformServer.Account a = account(phone());
+		PlatformServer.Route l = server.route("/sdk/terrace", "l", p -> "");
+		PlatformServer.Route qr = server.route("/sdk/terrace", "qr", p -> "");
+		try {
+			LoginRoutes.verify = 1;
+			init();
+			LoginRoutes.verify = 0;
+			openLogin();
+			login(a.name, "pass123");
+			toast("网络连接异常");
+			assertFalse(waiting());
+			tap("register");
+			toast("注册失败，请稍后");
+			assertFalse(waiting());
+			server.route("/sdk/terrace", "l", p -> {
+				JSONObject r = new JSONObject(new String(Base64.getDecoder().decode((String) l.handle(p)), "UTF-8"));
+				r.remove("mobile");
+				return PlatformServer.encode(r.toString());
+			});
+			java.lang.reflect.Field mobile = LoginFragment.class.getDeclaredField("mobileNum"); // as in a new process
+			mobile.setAccessible(true);
+			mobile.set(null, null);
+			login(a.name, "pass123");
+			waitView("pay_realname_yes2");
+			type("pay_realname", "张三");
+			type("pay_realname2", "11010519491231002X");
+			tap("pay_realname_yes2");
+			waitView("declare_phone_sure");
+		} finally {
+			LoginRoutes.verify = 0;
+			server.route("/sdk/terrace", "l", l);
+			server.route("/sdk/terrace", "qr", qr);
 		}
 	}
 
