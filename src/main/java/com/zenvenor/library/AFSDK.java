@@ -196,13 +196,17 @@ public class AFSDK
 			while(line.contains("{") == false){ line = br.readLine(); }
 			
 			// Each line up to the closing "}" is split at its first "=", both sides trimmed, so
-			// "Sdk = abc" stores key "Sdk" with value "abc", and "a=b=c" stores "a" with "b=c".
+			// "Sdk = abc" stores key "Sdk" with value "abc", and "a=b=c" stores "a" with "b=c";
+			// a line without "=" is skipped.
 			while(true)
 			{
 				line = br.readLine();
 				
 				if (line.contains("}"))
 					break;
+				
+				if (!line.contains("="))
+					continue;
 				
 				key = line.substring(0, line.indexOf("="));
 				value = line.substring(line.indexOf("=") + 1);

@@ -134,6 +134,9 @@ public class Cocos2dxSupportActivity extends Activity
 	{
 		// Cleared before super so later finishActivityDelay calls become no-ops.
 		activityState = 0;
+		if (mWebView != null && mWebView.getContext() == this) {
+			mWebView = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -192,9 +195,9 @@ public class Cocos2dxSupportActivity extends Activity
 	}
 	
 	/**
-	 * Scales flash_logo to the full screen height, then crops the centre to screen width. Example:
-	 * a 1000x500 logo on a 1920x1080 screen scales by 2.16 to 2160x1080, and the crop starts at x
-	 * = 120.
+	 * Scales flash_logo until it covers the screen, then crops the centre to the screen size.
+	 * Example: a 1000x500 logo on a 1920x1080 screen scales by 2.16 to 2160x1080, and the crop
+	 * starts at x = 120.
 	 */
 	private final Bitmap getFlashScreenImage() {
 		int id = getResources().getIdentifier("flash_logo", "drawable", getPackageName());
@@ -205,14 +208,12 @@ public class Cocos2dxSupportActivity extends Activity
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// If the scaled width is below the screen width, createBitmap throws, because Math.abs
-		// only flips the negative offset and does not make the width fit.
-		float scale = getWindowHeight() / (float)bm.getHeight();
-		Bitmap temp = Bitmap.createScaledBitmap(bm, (int)(scale * bm.getWidth()), getWindowHeight(), true);
+		float scale = Math.max(getWindowHeight() / (float)bm.getHeight(), getWindowWidth() / (float)bm.getWidth());
+		Bitmap temp = Bitmap.createScaledBitmap(bm, Math.round(scale * bm.getWidth()), Math.round(scale * bm.getHeight()), true);
 		if (!bm.isRecycled()) {
 			bm.recycle();
 		}
-		Bitmap result = Bitmap.createBitmap(temp, Math.abs((temp.getWidth() - getWindowWidth()) / 2), 0, getWindowWidth(), getWindowHeight());
+		Bitmap result = Bitmap.createBitmap(temp, Math.abs((temp.getWidth() - getWindowWidth()) / 2), Math.abs((temp.getHeight() - getWindowHeight()) / 2), getWindowWidth(), getWindowHeight());
 		if (!temp.isRecycled()) {
 			temp.recycle();
 		}

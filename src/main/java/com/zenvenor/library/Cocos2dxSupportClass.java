@@ -357,9 +357,7 @@ public class Cocos2dxSupportClass {
 					testLoginDialog();
 				} else {
 					AFSDK.getInstance().setValue("Game_Sdk_Uid", s);
-					// Unlike supportReturnResult, this calls Lua directly on the UI thread, not
-					// the GL thread.
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(AFSDK.functionID, "LOGINRESULT/" + s);
+					supportReturnResult(AFSDK.functionID, "LOGINRESULT/" + s);
 					sp.edit().putString("username", s).commit();
 					dialog.dismiss();
 				}

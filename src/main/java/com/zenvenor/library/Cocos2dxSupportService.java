@@ -87,7 +87,7 @@ public class Cocos2dxSupportService extends Service {
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
-		int type = intent.getIntExtra(Cocos2dxSupportService.SERVICETYPE, 0);
+		int type = intent == null ? 0 : intent.getIntExtra(Cocos2dxSupportService.SERVICETYPE, 0);
 		//判断为下载服务
 		if(type == TYPE_DOWNLOAD)
 		{
@@ -140,6 +140,8 @@ public class Cocos2dxSupportService extends Service {
 	 */
 	private final void downloadRegisterReceiver()
 	{
+		if (mDownLoadReceiver != null)
+			unregisterReceiver(mDownLoadReceiver);
 		mDownLoadReceiver = new BroadcastReceiver()
 		{
 			@Override
@@ -217,7 +219,8 @@ public class Cocos2dxSupportService extends Service {
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(downloadId);
 		Cursor c = downloadManager.query(query);
-		if (c.moveToNext())
+		if (c.moveToNext() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+				== DownloadManager.STATUS_SUCCESSFUL)
 			downloadDoInstall(Uri.parse(c.getString(c
 					.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))));
 		c.close();
@@ -380,7 +383,9 @@ public class Cocos2dxSupportService extends Service {
 		pendingId++;
 		Intent intent = new Intent(Cocos2dxSupportService.ACTION);
 		intent.setPackage(getPackageName());
-		stopService(intent);
+		// A pending update download keeps the service until it completes.
+		if (mDownLoadReceiver == null)
+			stopService(intent);
 	}
 	
 	/**   

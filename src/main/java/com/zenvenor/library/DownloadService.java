@@ -62,7 +62,7 @@ public class DownloadService extends IntentService {
         	conn.setReadTimeout(10000); 
         	conn.setRequestProperty("Connection", "Keep-Alive"); 
         	conn.setRequestProperty("Charset", "UTF-8"); 
-        	conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+        	conn.setRequestProperty("Accept-Encoding", "identity");
 
         	conn.connect();
         	final long length=conn.getContentLength();
@@ -83,7 +83,7 @@ public class DownloadService extends IntentService {
             while ((readed = is.read(buffer)) != -1) {
             	completeSize += readed;
                 fos.write(buffer, 0, readed);
-                int  percent=(int) (completeSize*100/length);
+                int  percent=length > 0 ? (int) (completeSize*100/length) : 0;
                 if(percent!=sendPercent){
                 	AppActivity.updateWaitingDialog(percent);
                 	updateProgress(percent);
@@ -95,6 +95,8 @@ public class DownloadService extends IntentService {
             mNotifyManager.cancel(NOTIFICATION_ID);
         } catch (Exception e) {
             Log.e(TAG, "download apk file error");
+            AppActivity.closeWaitingDialog();
+            mNotifyManager.cancel(NOTIFICATION_ID);
         } finally {
             if (fos != null) {
                 try {
@@ -117,7 +119,7 @@ public class DownloadService extends IntentService {
         mBuilder.setContentText("Downloading " + progress + "%")
                 .setProgress(100, progress, false);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(contentIntent);
         mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
     }

@@ -313,8 +313,7 @@ public class SDK {
 	private static void getRoleInfo() {
 		String game_id = AFSDK.getInstance().getValue("Game_Id");
 		String sdk_uid = AFSDK.getInstance().getValue("Game_Sdk_Uid");
-		// The role id is read from the same key as the uid, so both carry the SDK uid.
-		String role_id = AFSDK.getInstance().getValue("Game_Sdk_Uid");
+		String role_id = AFSDK.getInstance().getValue("Game_Role_Identityid");
 		String role_name = AFSDK.getInstance().getValue("Game_Role_Name");
 		String role_level = AFSDK.getInstance().getValue("Game_Role_Level");
 		String server_id = AFSDK.getInstance().getValue("Game_Server_Id");

@@ -15,7 +15,10 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,8 +28,12 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -163,6 +170,7 @@ public class Cocos2dxSupportTest extends GameTest {
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
 		idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
+		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		idle();
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -178,6 +186,49 @@ public class Cocos2dxSupportTest extends GameTest {
 		assertEquals("DEBUG", String.valueOf(shadowOf(debug).getTitle()));
 		click(debug, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("版本升级: 1.0.2", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+	}
+
+	@Test
+	public void failedDownloadIsNotInstalledAndRestartWithoutIntentIsIgnored() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		startGame();
+		shadowOf(app).clearNextStartedActivities();
+		Cocos2dxSupportService.createDownloadService(game, server.base() + "/game/update.apk");
+		Robolectric.buildService(Cocos2dxSupportService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		long id = app.getSharedPreferences("user", 0).getLong("DownloadId", 0);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idle();
+		assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(app).getNextStartedActivity().getAction());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
+
+		// the system restarts the sticky service with no intent
+		Robolectric.buildService(Cocos2dxSupportService.class).create().get().onStartCommand(null, 0, 2);
+	}
+
+	@Test
+	public void settingsLineWithoutValueIsSkipped() throws Exception {
+		File apk = File.createTempFile("settings", ".apk");
+		apk.deleteOnExit();
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(apk))) {
+			z.putNextEntry(new ZipEntry("assets/AppInfo.properties"));
+			z.write("cocos2dx {\n\nRate = 100\n}\n".getBytes());
+		}
+		final AssetManager assets = new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.getPath())).build();
+		Context old = ReflectionHelpers.getStaticField(AFSDK.class, "mContext");
+		ReflectionHelpers.setStaticField(AFSDK.class, "mContext", new ContextWrapper(app) {
+			@Override
+			public AssetManager getAssets() {
+				return assets;
+			}
+		});
+		try {
+			AFSDK.getInstance().deleteKey("Rate");
+			ReflectionHelpers.callInstanceMethod(AFSDK.getInstance(), "readAppInfo");
+			assertEquals("100", AFSDK.getInstance().getValue("Rate"));
+		} finally {
+			ReflectionHelpers.setStaticField(AFSDK.class, "mContext", old);
+		}
 	}
 
 	@Test
@@ -211,7 +262,7 @@ public class Cocos2dxSupportTest extends GameTest {
 	}
 
 	@Test
-	public void versionImmersiveAndFringe() throws Exception {
+	public void versionImmersiveFringeAndFlashImage() throws Exception {
 		RuntimeEnvironment.setQualifiers("w400dp-h800dp");
 		startGame();
 		assertEquals("1.0.0", Cocos2dxSupportClass.supportGetVersion());
@@ -225,5 +276,11 @@ public class Cocos2dxSupportTest extends GameTest {
 		assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE,
 				decor.getSystemUiVisibility());
+		// a screen wider than the logo: the flash image still fills it
+		RuntimeEnvironment.setQualifiers("w1000dp-h300dp");
+		shadowOf(app).clearNextStartedActivities();
+		startGame();
+		startNext(Cocos2dxSupportActivity.class);
+		assertEquals("1000x300", Cocos2dxSupportActivity.bitmap.getWidth() + "x" + Cocos2dxSupportActivity.bitmap.getHeight());
 	}
 }

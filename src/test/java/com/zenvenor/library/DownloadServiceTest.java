@@ -14,6 +14,8 @@ import android.content.Intent;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -54,5 +56,26 @@ public class DownloadServiceTest extends GameTest {
 		});
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertFalse(shadowOf(nm).getAllNotifications().size() > 0);
+	}
+
+	@Test
+	public void brokenDownloadClosesItsProgress() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		startGame();
+		ServerSocket listen = new ServerSocket(0);
+		Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
+				.putExtra("url", "http://127.0.0.1:" + listen.getLocalPort() + "/update.apk")).create().startCommand(0, 1);
+		Socket s = listen.accept();
+		s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4000\r\n\r\n".getBytes());
+		s.getOutputStream().write(new byte[2000]);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() == 50);
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		// the connection drops halfway
+		s.setSoLinger(true, 0);
+		s.close();
+		listen.close();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> !wait.isShowing() && shadowOf(nm).getAllNotifications().isEmpty());
 	}
 }
