@@ -151,6 +151,8 @@ public class RegisterUser implements View.OnClickListener {
                     }
                 }
             }.start();
+        } else {
+            dialogDismiss();
         }
     }
 

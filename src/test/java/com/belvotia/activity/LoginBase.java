@@ -1,6 +1,11 @@
 package com.belvotia.activity;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -14,6 +19,7 @@ import com.zenvenor.library.Cocos2dxSupportClass;
 import java.util.List;
 
 import org.cocos2dx.lua.GameTest;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +107,20 @@ public abstract class LoginBase extends GameTest {
 		f.setAccessible(true);
 		android.widget.PopupWindow p = (android.widget.PopupWindow) f.get(null);
 		return p != null && p.isShowing();
+	}
+
+	/** Does this with no network: the SDK says so and no waiting dialog stays. */
+	protected void offline(Runnable taps) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			taps.run();
+			toast("网络连接失败，请检查网络设置");
+			assertFalse(waiting());
+		} finally {
+			Shadows.shadowOf(cm).setActiveNetworkInfo(on);
+		}
 	}
 
 	/** True while the waiting dialog (a lone spinner) shows. */

@@ -3,9 +3,6 @@ package com.belvotia.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
@@ -104,6 +101,7 @@ public class LoginTest extends LoginBase {
 		toast("请选中用户协议");
 		agree.setChecked(true);
 		String name = "reg" + server.nextId();
+		offline(() -> register(name, "abc123"));
 		register(name, "abc123");
 		waitView("declare_phone_quit");
 		tap("declare_phone_quit");
@@ -161,16 +159,7 @@ public class LoginTest extends LoginBase {
 		tap("register_sure");
 		toast("注册失败，请稍后再试");
 		type("phone_name_edit_pass", server.smsCodes.get(p));
-		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo on = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		try {
-			tap("register_sure");
-			toast("网络连接失败，请检查网络设置");
-			assertFalse(waiting());
-		} finally {
-			shadowOf(cm).setActiveNetworkInfo(on);
-		}
+		offline(() -> tap("register_sure"));
 		tap("register_sure");
 		waitFor(() -> server.accounts.containsKey(p));
 		waitForLua("LOGINRESULT/zv_" + server.accounts.get(p).uid);
