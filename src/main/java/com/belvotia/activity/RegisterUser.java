@@ -282,6 +282,9 @@ public class RegisterUser implements View.OnClickListener {
                 case 1102:
                     BindPhoneDeclare.onCreateInitBindPhone(mActivity, userName);
                     break;
+                case 1103:
+                    showToask("身份证号码验证失败，请从新尝试！");
+                    break;
 
                 default:
                     break;

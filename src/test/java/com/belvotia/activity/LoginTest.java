@@ -224,7 +224,7 @@ public class LoginTest extends LoginBase {
 		assertEquals("买买提·艾力", a.realName);
 	}
 
-	/** Job 8: a real-name check that can't be read is reported. */
+	/** Jobs 2, 4 and 8: a real-name check that can't be read is reported, after login and after registering. */
 	@Test
 	public void realNameCheckFailure() throws Exception {
 		PlatformServer.Account a = account(phone());
@@ -234,6 +234,10 @@ public class LoginTest extends LoginBase {
 			openLogin();
 			login(a.name, "pass123");
 			toast("身份证号码验证失败，请重新尝试！");
+			openLogin();
+			tap("zhuce_btn_user");
+			register("reg" + server.nextId(), "abc123");
+			toast("身份证号码验证失败，请从新尝试！");
 		} finally {
 			server.route("/sdk/realname/check", check);
 		}
