@@ -46,7 +46,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
 	private TextView info_value, info_goods_name;
 	private Button pay_sure;
 	private static Dialog payDialog;
-	private UserDao usergao;
+	private UserDao userDao;
 
 	private String alipayResult, yiPayResult, wxpayResult;
 
@@ -243,7 +243,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
 		} else if (lift_id == 2) {// choice chuxuka (debit card)
 			dialogShow();
 			try {
-				final NameValuePair[] credit_orderInfo = {
+				final NameValuePair[] debitcard_orderInfo = {
 						new NameValuePair("identity_id", Conet.uid),
 						new NameValuePair("identity_type", "2"),
 
@@ -271,7 +271,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
 					@Override
 					public void run() {
 						yiPayResult = Post.getData(Conet.YeeUrlStr,
-								credit_orderInfo);
+								debitcard_orderInfo);
 						if (yiPayResult != null) {
 							try {
 								final JSONObject obj = new JSONObject(
@@ -309,7 +309,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
 		} else if (lift_id == 3) {// choice xinyongka (credit card)
 			dialogShow();
 			try {
-				final NameValuePair[] debitcard_orderInfo = {
+				final NameValuePair[] creditcard_orderInfo = {
 						new NameValuePair("identity_id", Conet.uid),
 						new NameValuePair("identity_type", "2"),
 						new NameValuePair("user_ip", Conet.ip),
@@ -331,11 +331,11 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
 						new NameValuePair("imei", Conet.imei2)
 
 				};
-				Thread chuxukathread = new Thread(new Runnable() {
+				Thread xinyongkathread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						yiPayResult = Post.getData(Conet.YeeUrlStr,
-								debitcard_orderInfo);
+								creditcard_orderInfo);
 						System.out.println("储蓄卡接口： " + yiPayResult);
 						if (yiPayResult != null) {
 							try {
@@ -346,8 +346,8 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
 									if (obj.has("orderid")) {
 										orderId = obj.getString("orderid");
 									}
-									usergao = new UserDao(getApplicationContext());
-									 Util.updataUserState(usergao,
+									userDao = new UserDao(getApplicationContext());
+									 Util.updataUserState(userDao,
 									 Conet.userName, 1);
 									Message urlMessage3 = new Message();
 									urlMessage3.what = 3;
@@ -370,7 +370,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
 
 					}
 				});
-				chuxukathread.start();
+				xinyongkathread.start();
 			} catch (Exception e) {
 				
 			}
@@ -500,12 +500,12 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
 
 			case 3:// open the card payment page
 					user.setState(1);
-					Intent credit_intent = new Intent(
+					Intent card_intent = new Intent(
 							BuyRechargeActivity.this,
 							BuyActivity.class);
-					credit_intent.putExtra("url", jumpUrl);
-					credit_intent.putExtra("orderid", orderId);
-					startActivity(credit_intent);
+					card_intent.putExtra("url", jumpUrl);
+					card_intent.putExtra("orderid", orderId);
+					startActivity(card_intent);
 					finish();
 				break;
 

@@ -38,7 +38,7 @@ public class BuyRechargeActivity2 extends Activity implements View.OnClickListen
 
 	int versionCode;
 
-	private UserDao usergao;
+	private UserDao userDao;
 
 	private User user;
 
