@@ -2,6 +2,7 @@ package com.belvotia.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -32,8 +33,8 @@ public class MainPagerActivityDialog extends Dialog implements View.OnClickListe
 	private ArrayList<View> fragmentList;
 	private Button c1wanButton,registerButtonUser;
 	public int index = 0;
-	private WindowManager m;
-	Display d;
+	private WindowManager windowManager;
+	Display display;
 	private LinearLayout linear1;
 	private Activity mActivity;
 
@@ -46,8 +47,8 @@ public class MainPagerActivityDialog extends Dialog implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Util.getResID(mActivity, "ledi_mainpager", "layout"));
-		m = mActivity.getWindowManager();
-		d = m.getDefaultDisplay();
+		windowManager = mActivity.getWindowManager();
+		display = windowManager.getDefaultDisplay();
         init();
 	}
 	private void init() { 
@@ -84,8 +85,8 @@ public class MainPagerActivityDialog extends Dialog implements View.OnClickListe
      * 组件创建
      */
 	public  void setUpView() {
-		pfUser = mActivity.getSharedPreferences("userInfor.xml", 0);
-  		pfData = mActivity.getSharedPreferences("loadDate.xml", 0);
+		pfUser = mActivity.getSharedPreferences("userInfor.xml", Context.MODE_PRIVATE);
+  		pfData = mActivity.getSharedPreferences("loadDate.xml", Context.MODE_PRIVATE);
   		Conet.isFirstIndex = pfData.getInt("isFirstIndex", 0);
   		biz = new GameInforBiz();
   		Util.init(pfUser,mActivity);

@@ -29,15 +29,15 @@ public class RealName extends FatherActivity{
 	String realname_name,realname_name2;
 	
 	
-	private final int RESET_PASSW0RD_FAILED=0;
-	private final int RESET_PASSWORD_SUCCESS=1;
+	private final int CHECK_REALNAME_FAILED=0;
+	private final int CHECK_REALNAME_SUCCESS=1;
 	Handler	handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case RESET_PASSW0RD_FAILED:
+			case CHECK_REALNAME_FAILED:
 				showToask("身份证号有误，请从新输入！");
 				break;
-			case RESET_PASSWORD_SUCCESS:
+			case CHECK_REALNAME_SUCCESS:
 				showToask("验证成功！");
 				finish();
 				break;
@@ -94,22 +94,22 @@ public class RealName extends FatherActivity{
 						String status=new JSONObject(_response).getString("status");
 						if(status.equals("0")){
 							Message message=Message.obtain();
-							message.what=RESET_PASSW0RD_FAILED;
+							message.what=CHECK_REALNAME_FAILED;
 							handler.sendMessage(message);
 						}else if(status.equals("1")){
 							Message message=Message.obtain();
-							message.what=RESET_PASSWORD_SUCCESS;
+							message.what=CHECK_REALNAME_SUCCESS;
 							handler.sendMessage(message);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(RESET_PASSW0RD_FAILED);
+						handler.sendEmptyMessage(CHECK_REALNAME_FAILED);
 					}
 				}
 			}.start();
 	}
 	public void showToask(String toast){
-		Toast.makeText(this, toast, 0).show();
+		Toast.makeText(this, toast, Toast.LENGTH_SHORT).show();
 	}
 	
 	

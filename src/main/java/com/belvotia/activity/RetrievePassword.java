@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class RetrievePassword {
 	
 	private static final int RESET_PASSWORD_SUCCESS=1;
-	private static final int RESET_PASSW0RD_FAILED=0;
+	private static final int RESET_PASSWORD_FAILED=0;
 	static Dialog dialog;
 	static Activity mActivity;
 	private static ImageView mBack;
@@ -150,7 +150,7 @@ public class RetrievePassword {
 										String status= object.getString("status");
 										if(status.equals("0")){
 											Message message=Message.obtain();
-											message.what=RESET_PASSW0RD_FAILED;
+											message.what=RESET_PASSWORD_FAILED;
 											handler.sendMessage(message);
 										}else if(status.equals("1")){
 											Message message=Message.obtain();
@@ -160,7 +160,7 @@ public class RetrievePassword {
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										handler.sendEmptyMessage(RESET_PASSW0RD_FAILED);
+										handler.sendEmptyMessage(RESET_PASSWORD_FAILED);
 									}	
 								
 								}
@@ -184,10 +184,10 @@ public class RetrievePassword {
 		static Handler handler=new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 0:
+				case RESET_PASSWORD_FAILED:
 					Toast.makeText(mActivity, "修改失败，请重新修改！", Toast.LENGTH_SHORT).show();
 					break;
-				case 1:
+				case RESET_PASSWORD_SUCCESS:
 					Toast.makeText(mActivity, "密码修改成功，请重新登录！", Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 					User user = new User(

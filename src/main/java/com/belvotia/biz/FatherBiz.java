@@ -21,7 +21,7 @@ public class FatherBiz {
 	/**
 	 * 请求平台接口并返回解密后的数据，失败时返回 "-1"
 	 */
-	public static String getString(String interfaceId, boolean Terrace) {
+	public static String getString(String interfaceId, boolean useGet) {
 		// The interface is chosen by a single "i" parameter posted to Conet.TerraceUrl.
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair val = new BasicNameValuePair("i", interfaceId);
@@ -29,12 +29,12 @@ public class FatherBiz {
 		String result = "";
 		try {
 			String results;
-			// Both branches hit the same URL; Terrace only switches the mode flag passed to
-			// HttpTool (0 when true, 1 when false).
-			if (Terrace) {
-				results = HttpTool.toSring(Conet.TerraceUrl, params, 0);
+			// Both branches hit the same URL; useGet only switches the mode flag passed to
+			// HttpTool (GET when true, POST when false).
+			if (useGet) {
+				results = HttpTool.toSring(Conet.TerraceUrl, params, HttpTool.GET);
 			} else {
-				results = HttpTool.toSring(Conet.TerraceUrl, params, 1);
+				results = HttpTool.toSring(Conet.TerraceUrl, params, HttpTool.POST);
 			}
 			// A null response leaves the result as the empty string, not "-1", so callers must
 			// handle both.

@@ -85,7 +85,7 @@ public class UtilOthers {
 		try {
 			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 			imei = tm.getDeviceId();
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				imei2 = tm.getDeviceId(1);
 			}
 		} catch (Exception e) {
@@ -95,7 +95,7 @@ public class UtilOthers {
 			imei = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		if (imei == null || imei.equals("")) {
-			SharedPreferences pf = activity.getSharedPreferences("loadDate.xml", 0);
+			SharedPreferences pf = activity.getSharedPreferences("loadDate.xml", Context.MODE_PRIVATE);
 			imei = pf.getString("deviceId", "");
 			if (imei.equals("")) {
 				imei = UUID.randomUUID().toString().replace("-", "");

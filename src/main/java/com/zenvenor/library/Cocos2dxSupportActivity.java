@@ -467,6 +467,6 @@ public class Cocos2dxSupportActivity extends Activity
 	}
 	
 	private int getDialogTheme() {
-		return Build.VERSION.SDK_INT > 11 ? AlertDialog.THEME_HOLO_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ? AlertDialog.THEME_HOLO_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
 	}
 }

@@ -328,7 +328,7 @@ public class Cocos2dxSupportClass {
 	
 	@SuppressLint("InlinedApi")
 	public static final void supportSetImmersive(Activity activity) {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			View decorView = activity.getWindow().getDecorView();
 			// Setting the flags only when they differ avoids redundant calls from every focus
 			// change.
@@ -343,7 +343,7 @@ public class Cocos2dxSupportClass {
 		final SharedPreferences sp = mContext.getSharedPreferences("user", Activity.MODE_PRIVATE);
 		final EditText e = new EditText(mContext);
 		e.setText(sp.getString("username", ""));
-		final int dialogTheme = Build.VERSION.SDK_INT > 11 ? AlertDialog.THEME_HOLO_DARK : AlertDialog.THEME_DEVICE_DEFAULT_DARK;
+		final int dialogTheme = Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ? AlertDialog.THEME_HOLO_DARK : AlertDialog.THEME_DEVICE_DEFAULT_DARK;
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, dialogTheme);
 		builder.setTitle("用户名").setView(e);
 		builder.setPositiveButton("登陆", new DialogInterface.OnClickListener() {

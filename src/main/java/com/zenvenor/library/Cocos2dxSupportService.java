@@ -321,7 +321,7 @@ public class Cocos2dxSupportService extends Service {
 			Context context,long id)
 	{
 		SharedPreferences userInfo = 
-				context.getSharedPreferences("user", 0);
+				context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		userInfo.edit().putLong(DOWNLOADID, id).commit();
 	}
 	
@@ -335,7 +335,7 @@ public class Cocos2dxSupportService extends Service {
 			Context context)
 	{
 		SharedPreferences userInfo = 
-				context.getSharedPreferences("user", 0);
+				context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		return userInfo.getLong(DOWNLOADID, 0);
 	}
 	

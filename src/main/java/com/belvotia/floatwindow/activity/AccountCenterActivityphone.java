@@ -39,7 +39,7 @@ public class AccountCenterActivityphone extends FatherActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == HANDLER_BINDMOBILE) {
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 0)
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 				if (msg.obj.toString().equals(
 						getString(Util.getResID(AccountCenterActivityphone.this,
@@ -59,7 +59,7 @@ public class AccountCenterActivityphone extends FatherActivity {
 					mButtonGetIdentifyCode.setEnabled(true);
 					mButtonGetIdentifyCode.setClickable(true);
 					Toast.makeText(getApplicationContext(),
-							msg.obj.toString(), 0).show();
+							msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}
 			} else if (msg.what == HANDLER_TIME_UPDATE) {
 				if (mTime > 0) {
@@ -146,12 +146,12 @@ public class AccountCenterActivityphone extends FatherActivity {
 								Util.getResID(
 										AccountCenterActivityphone.this,
 										"float_window_smg_succes",
-										"string"), 0).show();
+										"string"), Toast.LENGTH_SHORT).show();
 						
 						return;
 					}
 				}
-				Toast.makeText(getApplicationContext(), response, 0)
+				Toast.makeText(getApplicationContext(), response, Toast.LENGTH_SHORT)
 						.show(); 
 				
 			}
@@ -181,7 +181,7 @@ public class AccountCenterActivityphone extends FatherActivity {
 										Util.getResID(
 												AccountCenterActivityphone.this,
 												"ledi_identify_code_not_allow_null",
-												"string"), 0).show();
+												"string"), Toast.LENGTH_SHORT).show();
 								return;
 							}
 							HttpUtil.bingMobile(mUser, _temp.toString(),
@@ -190,7 +190,7 @@ public class AccountCenterActivityphone extends FatherActivity {
 							return;
 						}
 					}
-					Toast.makeText(getApplicationContext(), response, 0).show(); 
+					Toast.makeText(getApplicationContext(), response, Toast.LENGTH_SHORT).show(); 
 				}
 			});
 		}

@@ -38,7 +38,7 @@ public class AccountCenterActivitypwd extends FatherActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == HANDLER_CHANGEPWD) {
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 0)
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 				if (msg.obj.toString().equals(
 						getString(Util.getResID(AccountCenterActivitypwd.this,
@@ -47,7 +47,7 @@ public class AccountCenterActivitypwd extends FatherActivity {
 					finish();
 				}
 			} else if (msg.what == HANDLER_BINDMOBILE) {
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 0)
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -113,7 +113,7 @@ public class AccountCenterActivitypwd extends FatherActivity {
 						return;
 					}
 				}
-				Toast.makeText(getApplicationContext(), response, 0)
+				Toast.makeText(getApplicationContext(), response, Toast.LENGTH_SHORT)
 							.show();
 			}
 		});

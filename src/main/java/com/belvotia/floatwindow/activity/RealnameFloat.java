@@ -12,7 +12,7 @@ public class RealnameFloat {
 	private static Dialog dialog2;
 	private static EditText realname;
 	private static EditText realname2;
-	private static final int RESET_PASSW0RD_FAILED = 0;// 重设密码失败
+	private static final int RESET_PASSWORD_FAILED = 0;// 重设密码失败
 	private static final int RESET_PASSWORD_SUCCESS = 1;// 重设密码成功
 	private static Activity mActivity;
 	private static View.OnClickListener mListener;
@@ -24,7 +24,7 @@ public class RealnameFloat {
 	private static Button realname_yes2;
 
 	private static void showToask(String str) {
-		Toast.makeText(mActivity, str, 0).show();
+		Toast.makeText(mActivity, str, Toast.LENGTH_SHORT).show();
 
 	}
 }
