@@ -24,8 +24,8 @@ public class SpeexPlayer {
 
 	public void startPlay() {
 		RecordPlayThread play = new RecordPlayThread();
-		Thread palyThread = new Thread(play);
-		palyThread.start();
+		Thread playThread = new Thread(play);
+		playThread.start();
 	}
 
 	public void stopPlay() {

@@ -368,11 +368,10 @@ public class AFSDK
 		    	  // buttons reset it.
 		    	  if(!DialogShowing)
 		    	  {		  	
-				    	int version = Build.VERSION.SDK_INT;
 							int theme = AlertDialog.THEME_DEVICE_DEFAULT_DARK;
 							// Devices above API 11 use the holo dark theme; others keep the device
 							// default dark theme.
-							if(version > 11)
+							if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 							{
 								theme = AlertDialog.THEME_HOLO_DARK;
 							}
@@ -572,7 +571,7 @@ public class AFSDK
 		String qdCode2 =getInstance().getValue("qdCode2"); 
 		// The sign is the MD5 of the three strings concatenated with no separator.
 		String sign = getInstance().getMD5(identityId+uid+imei);
-		String domain = getInstance().getValue("Send_Imei_Url");
+		String url = getInstance().getValue("Send_Imei_Url");
 		RequestParams params = new RequestParams();
 		params.put("identityId", identityId);
 		params.put("uid", uid);
@@ -583,7 +582,6 @@ public class AFSDK
 		params.put("serverid", serverid);
 		params.put("sign", sign);
 		params.put("os", "android");
-		String url = domain;
 		HttpUtil.get(url,params,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode,Header[] headers,JSONObject response){
@@ -611,18 +609,17 @@ public class AFSDK
 		@Override
 		public void handleMessage(final Message msg)
 		{
-			final int code = msg.what;
 			Bundle b = msg.getData();
 			
-			switch(code)
+			switch(msg.what)
 			{
-			case 1000:
+			case Const.CALLBACK_INIT_SUCCESS:
 				sendToGame("INITRESULT", "true");
 				break;
-			case 1001:
+			case Const.CALLBACK_INIT_FAILED:
 				sendToGame("INITRESULT", "false");
 				break;
-			case 1002:
+			case Const.CALLBACK_LOGIN_SUCCESS:
 				{
 					// When MobileInfo reports a platform change, login is refused with a toast and
 					// nothing is sent to the game.
@@ -650,34 +647,34 @@ public class AFSDK
 					
 				}
 				break;
-			case 1003:
+			case Const.CALLBACK_LOGIN_FAILED:
 				sendToGame("LOGINRESULT", "");
 				break;
-			case 1004:
+			case Const.CALLBACK_PAY_SUCCESS:
 				sendToGame("PAYRESULT", "true");
 				break;
-			case 1005:
+			case Const.CALLBACK_PAY_FAILED:
 				sendToGame("PAYRESULT", "false");
 				break;
-			case 1006:
+			case Const.CALLBACK_SESSION_VALID:
 				sendToGame("SESSIONRESULT", "true");
 				break;
-			case 1007:
+			case Const.CALLBACK_SESSION_INVALID:
 				sendToGame("SESSIONRESULT", "false");
 				break;
-			case 1008:
+			case Const.CALLBACK_BACK_TO_LOGIN:
 				// Both uids are cleared before the game is told to return to login.
 				setValue("Game_Sdk_Uid", "");
 				setValue("Game_Used_Uid", "");
 				sendToGame("BACKTOLOGIN", "");
 				break;
-			case 1009:
+			case Const.CALLBACK_BACK_TO_RELOGIN:
 				sendToGame("ToGame_ChangeAccount", "");
 				break;
-			case 1010:
+			case Const.CALLBACK_BACK_TO_AUTHENTICE:
 				sendToGame("ToGame_AuthenticeState", "");
 				break;
-			case 2000:
+			case Const.TOGAMESTARTUP:
 				{
 					sendToGame("ToGame_StartUp", "");
 				}
@@ -685,8 +682,7 @@ public class AFSDK
 			// Carries the registry key in the "key" bundle entry put there by callStaticMethod.
 			case CALL_FUN:
 				{
-					String method = b.getString("key");	
-					doCallStaticMethod(method);
+					doCallStaticMethod(b.getString("key"));
 				}
 				break;			
 			}

@@ -109,7 +109,7 @@ public class Cocos2dxSupportActivity extends Activity
 		switch (activityState) {
 		case ACTIVITY_TYPE_FLASHSCREEN:
 			// Message 2000 goes to AFSDK's own handler, not to mHandler here.
-			AFSDK.getInstance().sendEmptyMessage(2000);
+			AFSDK.getInstance().sendEmptyMessage(Const.TOGAMESTARTUP);
 			runFlashScreen();
 			break;
 		case ACTIVITY_TYPE_WEBVIEW:

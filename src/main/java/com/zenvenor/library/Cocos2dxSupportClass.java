@@ -88,14 +88,14 @@ public class Cocos2dxSupportClass {
 		}
 	}
 	
-	/** init date */
-	private static void initDate() {
-		setVersionDate();
-		setUuidDate();
+	/** init data */
+	private static void initData() {
+		setVersionData();
+		setUuidData();
 	}
 	
 	// 设置版本号
-	private static final void setVersionDate() {
+	private static final void setVersionData() {
 		String version = VERSION_DEFAULT;
 		PackageInfo installInfo;
 		try {
@@ -109,7 +109,7 @@ public class Cocos2dxSupportClass {
 	}
 	
 	// 设置uuid
-	private static void setUuidDate() {
+	private static void setUuidData() {
 		String uuid = null;
 		try {
 			uuid = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -206,7 +206,7 @@ public class Cocos2dxSupportClass {
 	public static void supportClassInit(Context context) {
 		setContext(context);
 		initInstance();
-		initDate();
+		initData();
 	}
 	
 	public static final void supportClassDestroy() {
@@ -298,7 +298,7 @@ public class Cocos2dxSupportClass {
 		i.setPackage(mContext.getPackageName());
 		i.setAction("com.zenvenor.library.Cocos2dxSupportService");
 		i.putExtra("info", info);
-		i.putExtra("type", 1001);
+		i.putExtra("type", Cocos2dxSupportService.TYPE_PUSH);
 		// The request code is the list size, so each scheduled push gets a distinct PendingIntent.
 		// Once supportStopPush has cancelled them, the list is not cleared, so the codes keep
 		// growing.
@@ -307,9 +307,9 @@ public class Cocos2dxSupportClass {
 	}
 	
 	public static final void supportSetOnTimePush(String triggerTime, String info) {
-		long construction = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// triggerTime is seconds from now; a non-numeric value throws NumberFormatException.
-		long trigger = construction + (Long.parseLong(triggerTime) * 1000);
+		long trigger = now + (Long.parseLong(triggerTime) * 1000);
 		PendingIntent pi = getPendingIntent(info);
 		mAlarm.cancel(pi);
 		mPendingList.add(pi);
@@ -318,8 +318,8 @@ public class Cocos2dxSupportClass {
 	}
 	
 	public static final void supportSetCountPush(String triggerTime, String info) {
-		long construction = System.currentTimeMillis();
-		long trigger = construction + (Long.parseLong(triggerTime) * 1000);
+		long now = System.currentTimeMillis();
+		long trigger = now + (Long.parseLong(triggerTime) * 1000);
 		PendingIntent pi = getPendingIntent(info);
 		mAlarm.cancel(pi);
 		mPendingList.add(pi);

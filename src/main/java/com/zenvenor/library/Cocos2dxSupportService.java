@@ -264,27 +264,27 @@ public class Cocos2dxSupportService extends Service {
 	private final Request downloadCreateRequest(String url)
 	{
 		String fileName = url.substring(url.lastIndexOf("/")+1);
-		Request mRequest = new Request(Uri.parse(url));
+		Request request = new Request(Uri.parse(url));
 		
-		mRequest.setAllowedNetworkTypes(
+		request.setAllowedNetworkTypes(
 			Request.NETWORK_WIFI| Request.NETWORK_MOBILE);
-        mRequest.setAllowedOverRoaming(false);
+        request.setAllowedOverRoaming(false);
         
-        mRequest.setNotificationVisibility(
+        request.setNotificationVisibility(
         	DownloadManager.Request.VISIBILITY_VISIBLE);
-        mRequest.allowScanningByMediaScanner();
-        mRequest.setVisibleInDownloadsUi(true);
+        request.allowScanningByMediaScanner();
+        request.setVisibleInDownloadsUi(true);
         
-        mRequest.setTitle(fileName);
-        mRequest.setDescription("Rome update");
-        mRequest.setMimeType(downloadgetMime(url));
+        request.setTitle(fileName);
+        request.setDescription("Rome update");
+        request.setMimeType(downloadgetMime(url));
         
         if (downloadgetExStorageState())
         {
-			mRequest.setDestinationInExternalPublicDir(
+			request.setDestinationInExternalPublicDir(
 					"/AFGame_Rome",fileName);
         }
-        return mRequest;
+        return request;
 	}
 	
 	/**   
@@ -374,10 +374,10 @@ public class Cocos2dxSupportService extends Service {
 	 */
 	private final void pushShowNotification(String msg)
 	{
-		NotificationManager mNotificationManager = 
+		NotificationManager notificationManager = 
 				(NotificationManager) 
 				getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(
+		notificationManager.notify(
 				pendingId,pushCreateNotification(msg));
 		
 		pendingId++;
@@ -399,11 +399,11 @@ public class Cocos2dxSupportService extends Service {
 		Notification.Builder builder = new Notification.Builder(
 				getApplicationContext()); 
 		Resources resources = this.getResources();
-		int appId = resources.getIdentifier("app_name", "string", 
+		int appNameId = resources.getIdentifier("app_name", "string", 
 				getPackageName());
 		
-		builder.setContentTitle(resources.getString(appId));
-		builder.setTicker(resources.getString(appId));
+		builder.setContentTitle(resources.getString(appNameId));
+		builder.setTicker(resources.getString(appNameId));
 		builder.setContentText(msg);
 		builder.setSmallIcon(resources.getIdentifier("icon", "drawable", 
 				getPackageName()));

@@ -91,7 +91,7 @@ public class DownloadService extends IntentService {
                 sendPercent=percent;
             }
             AppActivity.closeWaitingDialog();
-            installAPk(file);
+            installApk(file);
             mNotifyManager.cancel(NOTIFICATION_ID);
         } catch (Exception e) {
             Log.e(TAG, "download apk file error");
@@ -124,7 +124,7 @@ public class DownloadService extends IntentService {
         mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
-    private void installAPk(File apk) {
+    private void installApk(File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             String[] temp = new String[3];

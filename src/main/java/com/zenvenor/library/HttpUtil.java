@@ -27,8 +27,8 @@ public class HttpUtil {
 		client.get(urlString, params, res);
 	}
 	
-	public static void get(String uString, BinaryHttpResponseHandler bHandler) {
-		client.get(uString, bHandler);
+	public static void get(String urlString, BinaryHttpResponseHandler res) {
+		client.get(urlString, res);
 	}
 
 	public static AsyncHttpClient getClient() {

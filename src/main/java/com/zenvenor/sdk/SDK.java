@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.zenvenor.library.AFSDK;
+import com.zenvenor.library.Const;
 import com.zenvenor.library.HttpUtil;
 import com.belvotia.floatwindow.util.FloatView;
 import com.belvotia.util.CallbackListener;
@@ -45,9 +46,8 @@ public class SDK {
 	private static Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			int opType = msg.what;
 			msg.getData();
-			switch (opType) {
+			switch (msg.what) {
 
 				case LOGIN:
 					SDK_Login();
@@ -140,9 +140,9 @@ public class SDK {
 			public boolean init(boolean arg0) {
 				Log.d("Cocos2dx", "!!! init result = "+arg0);
 				if (arg0) {
-					AFSDK.getInstance().sendEmptyMessage(1000);
+					AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_INIT_SUCCESS);
 				} else {
-					AFSDK.getInstance().sendEmptyMessage(1001);
+					AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_INIT_FAILED);
 				}
 
 				// Result codes 1000 and 1001 report init success or failure to AFSDK. The return
@@ -173,7 +173,7 @@ public class SDK {
 				// hides the float and reopens the login screen.
 				mLogined = arg0;
 				if (mLogined) {
-					AFSDK.getInstance().sendEmptyMessage(1009);
+					AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_BACK_TO_RELOGIN);
 					handler.sendEmptyMessage(HIDE_FLOAT);
 					Operate.startMain((Activity) mContext);
 				}
@@ -219,21 +219,21 @@ public class SDK {
 						handler.sendEmptyMessage(SHOW_FLOAT);
 						AFSDK.getInstance().setValue("Game_Sdk_Uid", mUid);
 
-						AFSDK.getInstance().sendEmptyMessage(1002);
+						AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_LOGIN_SUCCESS);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 
 				if (!success) {
-					AFSDK.getInstance().sendEmptyMessage(1003);
+					AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_LOGIN_FAILED);
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 				Log.d("Cocos2dx", "!!! onFailure response = "+response);
 
-				AFSDK.getInstance().sendEmptyMessage(1003);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_LOGIN_FAILED);
 			}
 		});
 	}
@@ -258,21 +258,21 @@ public class SDK {
 					String info = response.getString("data");
 					if (status == 1) {
 						success = true;
-						AFSDK.getInstance().sendEmptyMessage(1006);
+						AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_SESSION_VALID);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 
 				if (!success) {
-					AFSDK.getInstance().sendEmptyMessage(1007);
+					AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_SESSION_INVALID);
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 				Log.d("Cocos2dx", "!!! onFailure response = "+response);
 
-				AFSDK.getInstance().sendEmptyMessage(1007);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_SESSION_INVALID);
 			}
 		});
 	}
@@ -338,13 +338,13 @@ public class SDK {
 			public void paySuccess(String orderNo, int zone) {
 				AFSDK.getInstance().ToastMessage("充值成功");
 				// Payment results are reported to AFSDK as 1004 on success and 1005 on failure.
-				AFSDK.getInstance().sendEmptyMessage(1004);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_PAY_SUCCESS);
 			}
 
 			@Override
 			public void payFail(String msg) {
 				AFSDK.getInstance().ToastMessage("充值失败");
-				AFSDK.getInstance().sendEmptyMessage(1005);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_PAY_FAILED);
 			}
 		});
 	}
