@@ -62,7 +62,7 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 	private TextView loading_tv,getbackPassword;
 	private static String mobileNum;//手机号
 	private ImageView ledi_login_close_eye;
-	private static Dialog dialog2 ;
+	private static Dialog realnameDialog ;
 	private static OnClickListener mListener;
 	private static String realname_name_pay;
 	private static String realname_name2_pay;
@@ -195,8 +195,7 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 								Editor editoruser = mainDialog.pfUser.edit();
 								editoruser.putString("userName", userName);
 								editoruser.putString("passWord", passWord);
-								boolean isRemember = true;
-								editoruser.putBoolean("isRemember", isRemember);
+								editoruser.putBoolean("isRemember", true);
 								editoruser.commit();
 									Util.saveUserInfor(user, mActivity);
 									Util.GetUsersData(mActivity);
@@ -212,7 +211,7 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 						Message msg = new Message();
 						msg.arg1 = result;
 						msg.what = 0;
-						handlers.sendMessage(msg);
+						quickRegisterHandler.sendMessage(msg);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -224,7 +223,7 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 	/**
 	 * 快速注册与登录结果处理
 	 */
-	private Handler handlers = new Handler() {
+	private Handler quickRegisterHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			UtilOthers.dialogDismiss();
 			if (msg.arg1 == -1) {
@@ -418,8 +417,7 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 								Editor editoruser = mainDialog.pfUser.edit();
 								editoruser.putString("userName", userName);
 								editoruser.putString("passWord", passWord);
-								boolean isRemember = true;
-								editoruser.putBoolean("isRemember", isRemember);
+								editoruser.putBoolean("isRemember", true);
 								editoruser.commit();
 									User user = new User(uid, userName, passWord, "",
 											1, 0, 1, "",0);
@@ -467,7 +465,7 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 				return;
 			} else {
 				if (msg.arg1 == 0) {// 登录成功即刻获取实名认证信息
-					HttpRealname.shareRealname(mActivity, handler2);
+					HttpRealname.shareRealname(mActivity, realnameHandler);
 					new Thread() {
 						public void run() {
 							super.run();
@@ -497,32 +495,32 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 			}
 		};
 	};
-	Handler handler2 = new Handler(){
+	Handler realnameHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1101:// 进入实名认证弹框
-				dialog2 = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));// 创建自定义样式dialog
-				dialog2.setContentView(Util.getResID(mActivity, "ledi_pay_realname", "layout"));
-				LinearLayout realname_look2 = (LinearLayout) dialog2.findViewById(Util.getResID(mActivity, "realname_look", "id"));
-				realname_look2.setVisibility(View.GONE);
-				final Button realname_yes = (Button) dialog2.findViewById(Util.getResID(mActivity, "pay_realname_yes2", "id"));
+				realnameDialog = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));// 创建自定义样式dialog
+				realnameDialog.setContentView(Util.getResID(mActivity, "ledi_pay_realname", "layout"));
+				LinearLayout realname_look = (LinearLayout) realnameDialog.findViewById(Util.getResID(mActivity, "realname_look", "id"));
+				realname_look.setVisibility(View.GONE);
+				final Button realname_yes = (Button) realnameDialog.findViewById(Util.getResID(mActivity, "pay_realname_yes2", "id"));
 				realname_yes.setVisibility(View.VISIBLE);
-				final EditText realname_name = (EditText) dialog2.findViewById(Util.getResID(mActivity, "pay_realname", "id"));
-				final EditText realname_name2 = (EditText) dialog2.findViewById(Util.getResID(mActivity, "pay_realname2", "id"));
-				final ImageView view = (ImageView) dialog2.findViewById(Util.getResID(mActivity, "realname_back", "id"));
-				dialog2.setCanceledOnTouchOutside(false);// 禁止外部点击取消
+				final EditText realname_name = (EditText) realnameDialog.findViewById(Util.getResID(mActivity, "pay_realname", "id"));
+				final EditText realname_name2 = (EditText) realnameDialog.findViewById(Util.getResID(mActivity, "pay_realname2", "id"));
+				final ImageView img_back = (ImageView) realnameDialog.findViewById(Util.getResID(mActivity, "realname_back", "id"));
+				realnameDialog.setCanceledOnTouchOutside(false);// 禁止外部点击取消
 				mListener = new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (v.getId() == Util.getResID(mActivity, "pay_realname_yes2", "id")) {//验证实名认证
 							realname_name_pay = realname_name.getText().toString().trim();
 							realname_name2_pay = realname_name2.getText().toString().trim();
-							HttpRealname.checkRealNameInformation(mActivity,realname_name_pay,realname_name2_pay,handler2);
+							HttpRealname.checkRealNameInformation(mActivity,realname_name_pay,realname_name2_pay,realnameHandler);
 						}
 					}
 				};
 				realname_yes.setOnClickListener(mListener);
-				dialog2.show();
+				realnameDialog.show();
 				break;
 			case 1102:// 实名认证获取成功后获取手机号信息
 				try {
@@ -545,7 +543,7 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 				showToask("身份证号码验证失败，请重新尝试！");
 				break;
 			case 1104:
-				dialog2.dismiss();
+				realnameDialog.dismiss();
 				if (mobileNum==null ||mobileNum.equals("")) {
 					BindPhoneDeclare.onCreateInitBindPhone(mActivity,userName);
 				}else {

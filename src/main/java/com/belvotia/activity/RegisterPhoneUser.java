@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class RegisterPhoneUser {
 	static Dialog dialog;
-	static Dialog dialog2;
+	static Dialog realnameDialog;
 
 	static Activity mActivity;
 	private static  Button register_sure;
@@ -179,15 +179,15 @@ public class RegisterPhoneUser {
 											Util.updataUserLastTime(mActivity, userDao, phoneNum, 1);
 											Conet.user=user;
 											Conet.phone=phoneNum;
-											SharedPreferences.Editor s = MainPagerActivityDialog.pfData.edit();
-											s.putInt("newUserIndex", 1);
-											s.commit();
+											SharedPreferences.Editor editor = MainPagerActivityDialog.pfData.edit();
+											editor.putInt("newUserIndex", 1);
+											editor.commit();
 											// 保存账号密码
-											SharedPreferences.Editor sp1 = MainPagerActivityDialog.pfUser.edit();
-											sp1.putString("userName", phoneNum);
-											sp1.putString("passWord", phonePass);
-											sp1.putBoolean("isRemember", true);
-											sp1.commit();
+											SharedPreferences.Editor editoruser = MainPagerActivityDialog.pfUser.edit();
+											editoruser.putString("userName", phoneNum);
+											editoruser.putString("passWord", phonePass);
+											editoruser.putBoolean("isRemember", true);
+											editoruser.commit();
 											Util.saveUserInfor(strResult);
 											Message msg = new Message();
 											msg.arg1 = result;
@@ -215,7 +215,7 @@ public class RegisterPhoneUser {
 			}
 
 			private boolean checkUserInformation() {
-				boolean boo = false;
+				boolean valid = false;
 				if (StringUtils.isEmpty(phoneNum)
 						|| StringUtils.isEmpty(identyfyNum)
 						|| StringUtils.isEmpty(phonePass)
@@ -245,9 +245,9 @@ public class RegisterPhoneUser {
 							Toast.LENGTH_SHORT).show();
 				}
 				else {
-					boo = true;
+					valid = true;
 				}
-				return boo;
+				return valid;
 			}
 		};
 		bind_phone_yanzheng.setOnClickListener(mListener);
@@ -341,26 +341,26 @@ public class RegisterPhoneUser {
 				case 1101:
                     // 弹出实名认证对话框
                     dialog.dismiss();
-                    dialog2 = new Dialog(mActivity, Util.getResID(
+                    realnameDialog = new Dialog(mActivity, Util.getResID(
                             mActivity, "ledi_myDialogTheme", "style"));
-                    dialog2.setContentView(Util.getResID(mActivity,
+                    realnameDialog.setContentView(Util.getResID(mActivity,
                             "ledi_pay_realname", "layout"));
-                    LinearLayout realname_look = (LinearLayout) dialog2
+                    LinearLayout realname_look = (LinearLayout) realnameDialog
                             .findViewById(Util.getResID(mActivity, "realname_look",
                                     "id"));
                     realname_look.setVisibility(View.GONE);
 
-                    Button realname_yes = (Button) dialog2
+                    Button realname_yes = (Button) realnameDialog
                             .findViewById(Util.getResID(mActivity, "pay_realname_yes2",
                                     "id"));
                     realname_yes.setVisibility(View.VISIBLE);
-                    final EditText realname_name = (EditText) dialog2
+                    final EditText realname_name = (EditText) realnameDialog
                             .findViewById(Util.getResID(mActivity, "pay_realname",
                                     "id"));
-                    final EditText realname_name2 = (EditText) dialog2
+                    final EditText realname_name2 = (EditText) realnameDialog
                             .findViewById(Util.getResID(mActivity, "pay_realname2",
                                     "id"));
-                    dialog2.setCanceledOnTouchOutside(false);
+                    realnameDialog.setCanceledOnTouchOutside(false);
                         mListener = new View.OnClickListener() {
 
                             @Override
@@ -377,7 +377,7 @@ public class RegisterPhoneUser {
 
                         };
                         realname_yes.setOnClickListener(mListener);
-                        dialog2.show();
+                        realnameDialog.show();
 
                     break;
 
@@ -403,7 +403,7 @@ public class RegisterPhoneUser {
 					Conet.userName=phoneNum;
 					System.out.println("realname_name  :" + realname_name2_pay);
                     showToask("身份验证成功！");
-					dialog2.dismiss();
+					realnameDialog.dismiss();
 					Operate.backListener.loginReback(Conet.session_id, Conet.uid);
 					break;
 

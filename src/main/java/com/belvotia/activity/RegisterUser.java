@@ -107,13 +107,13 @@ public class RegisterUser implements View.OnClickListener {
                         System.out.println("注册接口： " + strResult);
                         int result = FatherBiz.getResult(strResult);
                         try {
-                            JSONObject obj01 = new JSONObject(strResult);
-                            if (obj01.has("msg")) {
-                                msgStr = obj01.getString("msg");
+                            JSONObject obj = new JSONObject(strResult);
+                            if (obj.has("msg")) {
+                                msgStr = obj.getString("msg");
                                 result = 1;
                             }
-                            if (obj01.has("uid")) {
-                                uid = obj01.getString("uid");
+                            if (obj.has("uid")) {
+                                uid = obj.getString("uid");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -170,7 +170,7 @@ public class RegisterUser implements View.OnClickListener {
                                 showToask(msg.obj.toString());
                                 break;
                             case 0:
-                                HttpRealname.shareRealname(mActivity, handler2);
+                                HttpRealname.shareRealname(mActivity, realnameHandler);
                                 new Thread() {
                                     public void run() {
                                         super.run();
@@ -222,7 +222,7 @@ public class RegisterUser implements View.OnClickListener {
                         showToask("身份证号码验证失败，请从新尝试！");
                         break;
                     case 1104:
-                        dialog2.dismiss();
+                        realnameDialog.dismiss();
                         BindPhoneDeclare.onCreateInitBindPhone(mActivity, userName);
                         break;
                     default:
@@ -231,35 +231,35 @@ public class RegisterUser implements View.OnClickListener {
             }
         }
     };
-    private static Dialog dialog2;
-    Handler handler2 = new Handler() {
+    private static Dialog realnameDialog;
+    Handler realnameHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1101:
-                    dialog2 = new Dialog(
+                    realnameDialog = new Dialog(
                             mActivity,
                             Util.getResID(mActivity, "ledi_myDialogTheme",
                                     "style"));
-                    dialog2.setContentView(Util.getResID(mActivity,
+                    realnameDialog.setContentView(Util.getResID(mActivity,
                             "ledi_pay_realname", "layout"));
-                    LinearLayout look = (LinearLayout) dialog2
+                    LinearLayout look = (LinearLayout) realnameDialog
                             .findViewById(Util.getResID(mActivity,
                                     "realname_look", "id"));
                     look.setVisibility(View.GONE);
 
-                    Button realname_yes = (Button) dialog2
+                    Button realname_yes = (Button) realnameDialog
                             .findViewById(Util.getResID(mActivity,
                                     "pay_realname_yes2", "id"));
                     realname_yes.setVisibility(View.VISIBLE);
 
-                    final EditText realname_name = (EditText) dialog2
+                    final EditText realname_name = (EditText) realnameDialog
                             .findViewById(Util.getResID(mActivity,
                                     "pay_realname", "id"));
-                    final EditText realname_name2 = (EditText) dialog2
+                    final EditText realname_name2 = (EditText) realnameDialog
                             .findViewById(Util.getResID(mActivity,
                                     "pay_realname2", "id"));
 
-                    dialog2.setCanceledOnTouchOutside(false);
+                    realnameDialog.setCanceledOnTouchOutside(false);
                     mListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -277,7 +277,7 @@ public class RegisterUser implements View.OnClickListener {
                         }
                     };
                     realname_yes.setOnClickListener(mListener);
-                    dialog2.show();
+                    realnameDialog.show();
                     break;
                 case 1102:
                     BindPhoneDeclare.onCreateInitBindPhone(mActivity, userName);

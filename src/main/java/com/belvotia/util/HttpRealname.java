@@ -17,7 +17,7 @@ public class HttpRealname {
 	   /**
      * 查询身份证是否已验证
      */
-	public static void shareRealname(Activity context ,final Handler handler2){
+	public static void shareRealname(Activity context ,final Handler handler){
 		mActivity = context;
 		new Thread(){
 				@Override
@@ -35,24 +35,24 @@ public class HttpRealname {
 					   if(id_card.equals("boom")&&realname.equals("boom")&&Conet.verify==1||id_card=="boom"&&realname=="boom"){
 						   Message message = Message.obtain();
 						   message.what = 1101;
-						   handler2.sendMessage(message);
+						   handler.sendMessage(message);
 					   }else{
 						   Conet.realName_ = realname;
 						   Conet.realName2_ = id_card;
 						   Message message = Message.obtain();
 						   message.what = 1102;
-						   handler2.sendMessage(message);
+						   handler.sendMessage(message);
 						   
 					   }
 
 					}catch(Exception e){
-						handler2.sendEmptyMessage(1103);
+						handler.sendEmptyMessage(1103);
 					}
 				}
 		}.start();
 	}
 	
-	public static void sharepayRealname(Activity context ,final Handler handler2){
+	public static void sharepayRealname(Activity context ,final Handler handler){
 		mActivity = context;
 		new Thread(){
 				@Override
@@ -70,23 +70,23 @@ public class HttpRealname {
 					   if(id_card.equals("boom")&&realname.equals("boom")&&Conet.pay_verify==1||id_card=="boom"&&realname=="boom"){
 						   Message message = Message.obtain();
 						   message.what = 1105;
-						   handler2.sendMessage(message);
+						   handler.sendMessage(message);
 					   }
 					   if(id_card.equals("boom")&&realname.equals("boom")&&Conet.pay_verify==3||id_card=="boom"&&realname=="boom"){
 						   Message message = Message.obtain();
 						   message.what = 1105;
-						   handler2.sendMessage(message);
+						   handler.sendMessage(message);
 					   }
 					   if(Conet.pay_verify==2||!realname.equals("boom")||!id_card.equals("boom")){
 						   Conet.realName_ = realname;
 						   Conet.realName2_ = id_card;
 						   Message message = Message.obtain();
 						   message.what = 1102;
-						   handler2.sendMessage(message);
+						   handler.sendMessage(message);
 					   }
 
 					}catch(Exception e){
-						handler2.sendEmptyMessage(1103);
+						handler.sendEmptyMessage(1103);
 					}
 				}
 			

@@ -78,7 +78,7 @@ public class Operate {
 	static MsgKey msgkey;
 	
 	private static GameInforBiz biz;
-	static Dialog dialog2;
+	static Dialog realnameDialog;
 	
 	public Operate() {
 		super();
@@ -280,7 +280,7 @@ public class Operate {
 				Conet.platAvailableMoney = (String)_objRes.get("usable_coupon");
 				Conet.coupon= (String)_objRes.get("coupon");
 				Conet.WallMoney= (String)_objRes.get("money");
-				HttpRealname.sharepayRealname(activity, handler2);
+				HttpRealname.sharepayRealname(activity, realnameHandler);
 				break;
 			case 8://充值成功返回
 				if (payCallBack!=null) {
@@ -310,7 +310,7 @@ public class Operate {
 			
 		}
 	};
-	static Handler handler2 =new Handler(){
+	static Handler realnameHandler =new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			
@@ -322,21 +322,21 @@ public class Operate {
 				break;
 			case 1104:
 
-				dialog2.dismiss();
+				realnameDialog.dismiss();
 				methodOfGetMoney(Conet.money);
 				break;
 			case 1105:
-				dialog2 = new Dialog(activity, Util.getResID(activity, "ledi_myDialogTheme", "style"));
-				dialog2.setContentView(Util.getResID(activity, "ledi_pay_realname", "layout"));
+				realnameDialog = new Dialog(activity, Util.getResID(activity, "ledi_myDialogTheme", "style"));
+				realnameDialog.setContentView(Util.getResID(activity, "ledi_pay_realname", "layout"));
 				
-				LinearLayout realname_look = (LinearLayout) dialog2.findViewById(Util.getResID(activity, "realname_look", "id"));
+				LinearLayout realname_look = (LinearLayout) realnameDialog.findViewById(Util.getResID(activity, "realname_look", "id"));
 				realname_look.setVisibility(View.GONE);
 				
-				final Button realname_yes = (Button) dialog2.findViewById(Util.getResID(activity, "pay_realname_yes2", "id"));
+				final Button realname_yes = (Button) realnameDialog.findViewById(Util.getResID(activity, "pay_realname_yes2", "id"));
 				realname_yes.setVisibility(View.VISIBLE);
-				final EditText realname_name = (EditText) dialog2.findViewById(Util.getResID(activity, "pay_realname", "id"));
-				final EditText realname_name2 = (EditText)dialog2.findViewById(Util.getResID(activity, "pay_realname2", "id"));
-				ImageView img_back =(ImageView)dialog2.findViewById(Util.getResID(activity, "realname_back", "id"));
+				final EditText realname_name = (EditText) realnameDialog.findViewById(Util.getResID(activity, "pay_realname", "id"));
+				final EditText realname_name2 = (EditText)realnameDialog.findViewById(Util.getResID(activity, "pay_realname2", "id"));
+				ImageView img_back =(ImageView)realnameDialog.findViewById(Util.getResID(activity, "realname_back", "id"));
 				
 				mListener = new View.OnClickListener() {
 
@@ -346,7 +346,7 @@ public class Operate {
 						if(v.getId()==Util.getResID(activity, "pay_realname_yes2", "id")){
 							realname_name_pay = realname_name.getText().toString().trim();
 							realname_name2_pay = realname_name2.getText().toString().trim();
-							HttpRealname.checkRealNameInformation(activity, realname_name_pay, realname_name2_pay, handler2);
+							HttpRealname.checkRealNameInformation(activity, realname_name_pay, realname_name2_pay, realnameHandler);
 							if(rechargDialog!=null){
 								rechargDialog.dismiss();
 							}
@@ -354,7 +354,7 @@ public class Operate {
 						
 						if(v.getId()==Util.getResID(activity, "realname_back", "id")){
 							if(Conet.pay_verify==3){
-								dialog2.dismiss();
+								realnameDialog.dismiss();
 								methodOfGetMoney(Conet.money);
 							}
 						}
@@ -365,7 +365,7 @@ public class Operate {
 				if(rechargDialog!=null){
 					rechargDialog.dismiss();
 				}
-				dialog2.show();
+				realnameDialog.show();
 				break;
 			default:
 				break;

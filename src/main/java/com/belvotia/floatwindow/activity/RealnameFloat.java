@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 public class RealnameFloat {
-	private static Dialog dialog2;
+	private static Dialog realnameDialog;
 	private static EditText realname;
 	private static EditText realname2;
 	private static final int RESET_PASSWORD_FAILED = 0;// 重设密码失败

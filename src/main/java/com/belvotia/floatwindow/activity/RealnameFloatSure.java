@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public class RealnameFloatSure {
-	private static Dialog dialog2;
+	private static Dialog realnameDialog;
 	private static TextView realname;
 	private static TextView realname2;
 
