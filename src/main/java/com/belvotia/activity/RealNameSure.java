@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 public class RealNameSure extends FatherActivity{
 	
 	private TextView back;
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private EditText realname,realname2;
 	private Button btn;
 	@Override
@@ -27,12 +27,12 @@ public class RealNameSure extends FatherActivity{
 		realname2=(EditText) findViewById(Util.getResID(this, "realname_name2", "id"));
 		btn=(Button) findViewById(Util.getResID(this, "realname_name_sure", "id"));
 		back=(TextView) findViewById(Util.getResID(this, "renzheng1_back", "id"));
-		mTextTile=(TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_forum", "string"));
+		mTextTitle=(TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
+		mTextTitle.setText(Util.getResID(this, "float_window_forum", "string"));
 		realname.setText(Conet.realName_);
 		realname.setFocusable(false);
 		realname.setFocusableInTouchMode(false);
-		String next=null;
+		String masked=null;
 		String number=Conet.realName2_;
 		// 保留首尾字符，中间部分用*遮盖
 		String regex = "(\\w{1})(.*)(\\w{1})"; 
@@ -43,9 +43,9 @@ public class RealNameSure extends FatherActivity{
 			for(int i=0;i<rep.length();i++) {
 				sb.append("*"); 
 				} 
-				next = number.replaceAll(rep, sb.toString());
+				masked = number.replaceAll(rep, sb.toString());
 				} 
-		realname2.setText(next);
+		realname2.setText(masked);
 		realname2.setFocusable(false);
 		realname2.setFocusableInTouchMode(false);
 		btn.setOnClickListener(new View.OnClickListener() {

@@ -21,11 +21,11 @@ public class Alipay {
 	/**
 	 * Only builds a PayTask on a background thread; nothing else is done with it.
 	 */
-	public void check(final Activity mcontext, Context context) {
+	public void check(final Activity activity, Context context) {
 		Runnable checkRunnable = new Runnable() {
 			public void run() {
 				// 构造PayTask 对象
-				PayTask payTask = new PayTask(mcontext);
+				PayTask payTask = new PayTask(activity);
 
 			}
 		};
@@ -41,7 +41,7 @@ public class Alipay {
 	 * 12.5 is written as total_fee="12.5".
 	 */
 	public static String getOrderInfo(String Partner, String Notify_url,
-			String product_id, String sellerID, String info, String subject,
+			String orderId, String sellerID, String info, String subject,
 			String body, double price) {
 		// 签约合作者身份ID
 		String orderInfo = "partner=" + "\"" + Partner + "\"";
@@ -51,7 +51,7 @@ public class Alipay {
 
 
 		// 商户网站唯一订单号
-		orderInfo += "&" + "out_trade_no=" + "\"" + product_id + "\"";
+		orderInfo += "&" + "out_trade_no=" + "\"" + orderId + "\"";
 
 		// 商品名称
 		orderInfo += "&" + "subject=" + "\"" + subject + "\"";

@@ -54,11 +54,11 @@ public class NotificationService extends Service {
 						try {
 						if (!TextUtils.isEmpty(result)) {
 							JSONObject json = new JSONObject(result);
-							JSONObject json1 = new JSONObject(json.getString("data"));
-							String title = json1.getString("title");
-							String content = json1.getString("content");
-							String time = json1.getString("pub_time");
-							String path = json1.getString("path");
+							JSONObject data = new JSONObject(json.getString("data"));
+							String title = data.getString("title");
+							String content = data.getString("content");
+							String time = data.getString("pub_time");
+							String path = data.getString("path");
 							if(!TextUtils.isEmpty(title)){
 								if(!TextUtils.isEmpty(time)){
 									setTime(time);
@@ -83,7 +83,7 @@ public class NotificationService extends Service {
 		}).start();
 	}
 
-	void sendNotice(String mPackageName,String mMainActivityName,String theTitle,String theContent){
+	void sendNotice(String packageName,String mainActivityName,String theTitle,String theContent){
 	     
 	    int icon =Util.getResID(NotificationService.this, "ledi_notification_icon_little", "drawable");
 	    String tickerText = theTitle;
@@ -101,7 +101,7 @@ public class NotificationService extends Service {
 	    	 contentView.setTextColor(Util.getResID(NotificationService.this, "tv_notice_content", "id"), Color.WHITE);
 	    }
         Intent intent = new Intent(Intent.ACTION_MAIN);  
-        ComponentName cname=new ComponentName(mPackageName, mMainActivityName);  
+        ComponentName cname=new ComponentName(packageName, mainActivityName);  
 	    intent.setComponent(cname);
 	    intent.addCategory(Intent.CATEGORY_LAUNCHER);
 	    PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),

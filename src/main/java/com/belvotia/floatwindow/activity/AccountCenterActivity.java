@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * an SMS countdown, and the real-name check.
  */
 public class AccountCenterActivity extends FatherActivity {
-	private TextView mTextTile;
+	private TextView mTextTitle;
 
 	private TextView mTextUserName;
 
@@ -61,8 +61,8 @@ public class AccountCenterActivity extends FatherActivity {
 	public int HANDLER_PLATFORMCOIN = 4;
 	private String mNewPwd;
 
-	private String mOlePwd;
-	private String mSureNewPad;
+	private String mOldPwd;
+	private String mSureNewPwd;
 
 	/**
 	 * Seconds left before the SMS code can be requested again; it is reset to 60 whenever the
@@ -93,8 +93,8 @@ public class AccountCenterActivity extends FatherActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(Util.getResID(this, "float_window_accountcenteractivity", "layout"));
 
-		mTextTile = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_account_center", "string"));
+		mTextTitle = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
+		mTextTitle.setText(Util.getResID(this, "float_window_account_center", "string"));
 
 		mTextUserName = (TextView) findViewById(Util.getResID(this, "float_window_username", "id"));
 		mTextUserName.setTextSize(17);
@@ -290,7 +290,7 @@ public class AccountCenterActivity extends FatherActivity {
 		accountPwdEdit.setTextColor(Color.BLACK);
 		// Reads the field right after inflation, so this value is empty; the click handler reads
 		// it again.
-		mOlePwd = accountPwdEdit.getText().toString().trim();
+		mOldPwd = accountPwdEdit.getText().toString().trim();
 
 		final EditText newPwdEdit = (EditText) mChildView.findViewById(Util
 				.getResID(AccountCenterActivity.this,
@@ -309,10 +309,10 @@ public class AccountCenterActivity extends FatherActivity {
 
 			@Override
 			public void onClick(View v) {
-				mOlePwd = accountPwdEdit.getText().toString().trim();
+				mOldPwd = accountPwdEdit.getText().toString().trim();
 
 				Editable temp = newPwdEdit.getText();
-				mSureNewPad = newPwd2Edit.getText().toString().trim();
+				mSureNewPwd = newPwd2Edit.getText().toString().trim();
 
 				String response = "";
 
@@ -320,11 +320,11 @@ public class AccountCenterActivity extends FatherActivity {
 				// shown as a toast.
 				if (temp != null) {
 					response = HttpUtil
-							.judgePassInvalid(mUser, temp.toString(), mOlePwd,
-									mSureNewPad);
+							.judgePassInvalid(mUser, temp.toString(), mOldPwd,
+									mSureNewPwd);
 					if (response.equals(HttpUtil.STRINGVALID)) {
 						mNewPwd = temp.toString();
-						HttpUtil.changePass(mUser, mOlePwd, mNewPwd, mHandler);
+						HttpUtil.changePass(mUser, mOldPwd, mNewPwd, mHandler);
 						return;
 					}
 				}
@@ -343,7 +343,7 @@ public class AccountCenterActivity extends FatherActivity {
 	 * password.
 	 */
 	private void resetShare_dao_pwd() {
-		mOlePwd = mNewPwd;
+		mOldPwd = mNewPwd;
 		Conet.user.setPassword(mNewPwd);
 		Util.updataUserPassword(userDao, mUser, mNewPwd);
 		SharedPreferences pfUser = getSharedPreferences("userInfor.xml",
@@ -447,7 +447,7 @@ public class AccountCenterActivity extends FatherActivity {
 							// An empty SMS code is rejected locally before any request is sent.
 							if (tempCode != null
 									&& !"".equals(tempCode.toString())) {
-								HttpUtil.bingMobile(mUser, temp.toString(),
+								HttpUtil.bindMobile(mUser, temp.toString(),
 										tempCode.toString(), mHandler);
 								// Stored so the success branch of HANDLER_BINDMOBILE can copy it
 								// into Conet.phone.

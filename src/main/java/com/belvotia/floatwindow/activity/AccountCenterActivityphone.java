@@ -25,7 +25,7 @@ import java.util.Map;
 public class AccountCenterActivityphone extends FatherActivity {
 	public static int HANDLER_BINDMOBILE = 0x10;
 	public static int HANDLER_BINDMOBILE_GETIDENTIFYCODE = 0x20;
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private TextView mTextUserName;
 	private String mUser = Conet.userName;
 	private int HANDLER_TIME_UPDATE = 0x30;
@@ -97,9 +97,9 @@ public class AccountCenterActivityphone extends FatherActivity {
 						"float_window_accountcenteractivity_account_bond_phone_new",
 						"layout"));
 		userDao = new UserDao(this);
-		mTextTile = (TextView) findViewById(Util.getResID(this,
+		mTextTitle = (TextView) findViewById(Util.getResID(this,
 				"float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_bond_phone",
+		mTextTitle.setText(Util.getResID(this, "float_window_bond_phone",
 				"string"));
 		mTextUserName = (TextView) findViewById(Util.getResID(this,
 				"float_window_username", "id"));
@@ -184,7 +184,7 @@ public class AccountCenterActivityphone extends FatherActivity {
 												"string"), Toast.LENGTH_SHORT).show();
 								return;
 							}
-							HttpUtil.bingMobile(mUser, _temp.toString(),
+							HttpUtil.bindMobile(mUser, _temp.toString(),
 									_tempCode.toString(), mHandler);
 							mPhoneNum = _temp.toString();
 							return;

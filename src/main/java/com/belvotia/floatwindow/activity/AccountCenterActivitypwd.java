@@ -22,12 +22,12 @@ import com.belvotia.util.Util;
  **/
 public class AccountCenterActivitypwd extends FatherActivity {
 	public static int HANDLER_CHANGEPWD = 0x0;
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private TextView mTextUserName;
 	private String mUser = Conet.userName;
-	private String mOlePwd;
+	private String mOldPwd;
 	private String mNewPwd;
-	private String mSureNewPad;
+	private String mSureNewPwd;
 	private UserDao userDao;
 	private EditText _editText_account_pwd;
 	private EditText _edittext_account_new_pwd;
@@ -53,7 +53,7 @@ public class AccountCenterActivitypwd extends FatherActivity {
 		}
 
 		private void resetShare_dao_pwd() {
-			mOlePwd = mNewPwd;
+			mOldPwd = mNewPwd;
 			Conet.user.setPassword(mNewPwd);
 			Util.updataUserPassword(userDao, mUser, mNewPwd);
 			SharedPreferences _pfUser = getSharedPreferences("userInfor.xml",
@@ -73,9 +73,9 @@ public class AccountCenterActivitypwd extends FatherActivity {
 						"float_window_accountcenteractivity_account_modify_pwd_new",
 						"layout"));
 		userDao = new UserDao(this);
-		mTextTile = (TextView) findViewById(Util.getResID(this,
+		mTextTitle = (TextView) findViewById(Util.getResID(this,
 				"float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_modify_pwd",
+		mTextTitle.setText(Util.getResID(this, "float_window_modify_pwd",
 				"string"));
 		mTextUserName = (TextView) findViewById(Util.getResID(this,
 				"float_window_username", "id"));
@@ -84,7 +84,7 @@ public class AccountCenterActivitypwd extends FatherActivity {
 		_editText_account_pwd = (EditText) findViewById(Util.getResID(this,
 				"float_window_account_textview_account_pwd", "id"));
 		_editText_account_pwd.setTextColor(Color.BLACK);
-		mOlePwd = _editText_account_pwd.getText().toString().trim();
+		mOldPwd = _editText_account_pwd.getText().toString().trim();
 
 		_edittext_account_new_pwd = (EditText) findViewById(Util.getResID(this,
 				"float_window_account_edittext_new_pwd", "id"));
@@ -99,17 +99,17 @@ public class AccountCenterActivitypwd extends FatherActivity {
 		_btnSure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mOlePwd = _editText_account_pwd.getText().toString().trim();
+				mOldPwd = _editText_account_pwd.getText().toString().trim();
 				Editable _temp = _edittext_account_new_pwd.getText();
-				mSureNewPad = _edittext_account_new_pwd2.getText().toString()
+				mSureNewPwd = _edittext_account_new_pwd2.getText().toString()
 						.trim();
 				String response = "";
 				if (_temp != null) {
 					response = HttpUtil.judgePassInvalid(mUser, _temp.toString(),
-							mOlePwd, mSureNewPad);
+							mOldPwd, mSureNewPwd);
 					if (response.equals(HttpUtil.STRINGVALID)) {
 						mNewPwd = _temp.toString();
-						HttpUtil.changePass(mUser, mOlePwd, mNewPwd, mHandler);
+						HttpUtil.changePass(mUser, mOldPwd, mNewPwd, mHandler);
 						return;
 					}
 				}

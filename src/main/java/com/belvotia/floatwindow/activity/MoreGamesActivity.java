@@ -14,16 +14,16 @@ import com.belvotia.util.Util;
 public class MoreGamesActivity extends FatherActivity {
 	private WebView mWebView;
 	private String mUrl = "http://m.gamecenter.example";
-	private TextView mTextTile;
+	private TextView mTextTitle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Util.getResID(this,
 				"float_window_moregamesactivity", "layout"));
-		mTextTile = (TextView) findViewById(Util.getResID(this,
+		mTextTitle = (TextView) findViewById(Util.getResID(this,
 				"float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_more_games",
+		mTextTitle.setText(Util.getResID(this, "float_window_more_games",
 				"string"));
 		mWebView = (WebView) findViewById(Util.getResID(this,
 				"float_window_webview_moregames", "id"));

@@ -16,7 +16,7 @@ import java.util.Map;
  **/
 public class PlatformCoinActivity extends FatherActivity {
 	private static final int HANDLER_PLATFORMCOIN = 0x40;
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private TextView mTextUserName;
 	private TextView mTextCoin;
 	private TextView mTextCoupon;
@@ -45,9 +45,9 @@ public class PlatformCoinActivity extends FatherActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(Util.getResID(this, "float_window_platformcoinactivity",
 				"layout"));
-		mTextTile = (TextView) findViewById(Util.getResID(this,
+		mTextTitle = (TextView) findViewById(Util.getResID(this,
 				"float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_platform_coin",
+		mTextTitle.setText(Util.getResID(this, "float_window_platform_coin",
 				"string"));
 		mTextUserName = (TextView) findViewById(Util.getResID(this,
 				"float_window_username", "id"));

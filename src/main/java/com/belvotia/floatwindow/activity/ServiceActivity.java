@@ -18,16 +18,16 @@ public class ServiceActivity extends FatherActivity {
 
 	private WebView webview;
 	private WebSettings mSettings;
-	private TextView mTextTile;
+	private TextView mTextTitle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Util.getResID(this,
 				"float_window_customserviceactivity", "layout"));
-		mTextTile = (TextView) findViewById(Util.getResID(this,
+		mTextTitle = (TextView) findViewById(Util.getResID(this,
 				"float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this,
+		mTextTitle.setText(Util.getResID(this,
 				"float_window_custom_service", "string"));
 		webview = (WebView) findViewById(Util.getResID(this,
 				"webview2", "id"));

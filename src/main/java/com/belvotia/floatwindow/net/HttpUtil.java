@@ -146,7 +146,7 @@ public class HttpUtil {
 		}.start();
 	}
 
-	public static void bingMobile(final String user, final String phone, final String code, final Handler handler) {
+	public static void bindMobile(final String user, final String phone, final String code, final Handler handler) {
 		new Thread() {
 			public void run() {
 				NameValuePair[] pairs = { new NameValuePair("uid", Conet.uid),

@@ -133,9 +133,9 @@ public class MyDialog extends Dialog {
 						public void run() {
 							super.run();
 							try {
-								NameValuePair username = new NameValuePair(
+								NameValuePair uid = new NameValuePair(
 										"uid", Conet.uid);
-								NameValuePair[] parms = { username };
+								NameValuePair[] parms = { uid };
 								String result = HttpUtil.getData(
 										Conet.getrealnameSure, parms);
 								System.out
@@ -217,9 +217,9 @@ public class MyDialog extends Dialog {
 	 * Stores the listener in the static field as well, so later menu clicks reuse it.
 	 */
 	public static void accountQuitUserName(
-			ChangeAccountListener changel) {
-		changelistener = changel;
-		changel.changeAccount(true);
+			ChangeAccountListener listener) {
+		changelistener = listener;
+		listener.changeAccount(true);
 	}
 
 	private FloatView.KeyBackListener mKeyBackListener;
