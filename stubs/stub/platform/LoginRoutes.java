@@ -8,7 +8,7 @@
  * - /sdk/terrace g=qr    quick register: the platform makes the name and password
  * - /sdk/terrace g=msg   the newest platform notice published after the device's saved time
  *   (every /sdk/terrace reply is encoded, PlatformServer.encode)
- * - /sdk/account         the account report after login / register / quick register (TerraceUrl2)
+ * - /sdk/account         the account report after login / register / quick register (Conet.AccountUrl)
  * - /sdk/init            device activation (uirInit)
  * - /sdk/roleinfo        the role the game entered with (signed with Conet.roleInfo_sign)
  * - /sdk/realname/check  the account's real-name record ("boom" for none)

@@ -2,7 +2,7 @@
  * Part of the platform stand-in server (see PlatformServer): the addresses of the pay jobs.
  *
  * - /game/getcpid      the game server's order id for a charge (amount = money x Rate)
- * - /pay/cards         cards, rebates and coupons for a payment (Conet._url)
+ * - /pay/cards         cards, rebates and coupons for a payment (Conet.payCardsUrl)
  * - /pay/alipay        Alipay order (signinfo for PayTask)
  * - /pay/wxh5          WeChat H5 order (paylink, encoded as ParseData.deciphering undoes)
  * - /pay/yee           bank card order (url of the card pay page, orderid)

@@ -210,7 +210,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
 				Thread wxpaythread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						wxpayResult = Post.getData(Conet.WXPayUrlTest2,
+						wxpayResult = Post.getData(Conet.WXPayUrlStr,
 								wx_orderInfo);
 						System.out.println("微信接口信息：" + wxpayResult);
 						String string = wxpayResult;

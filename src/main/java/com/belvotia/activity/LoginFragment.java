@@ -251,7 +251,7 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 													new NameValuePair("imei",Conet.imei),
 													new NameValuePair("ip", Conet.ip_imei)
 											};
-											HttpUtil.getData(Conet.TerraceUrl2, _pair);
+											HttpUtil.getData(Conet.AccountUrl, _pair);
 										} catch (Exception e) {
 										}
 									}
@@ -481,7 +481,7 @@ public class LoginFragment implements OnClickListener,OnCheckedChangeListener{
 										new NameValuePair("ip", Conet.ip_imei)
 
 								};
-								HttpUtil.getData(Conet.TerraceUrl2,
+								HttpUtil.getData(Conet.AccountUrl,
 										_pair);
 							} catch (Exception e) {
 							}

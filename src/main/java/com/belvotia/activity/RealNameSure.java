@@ -33,7 +33,7 @@ public class RealNameSure extends FatherActivity{
 		realname.setFocusable(false);
 		realname.setFocusableInTouchMode(false);
 		String masked=null;
-		String number=Conet.realName2_;
+		String number=Conet.idCard_;
 		// 保留首尾字符，中间部分用*遮盖
 		String regex = "(\\w{1})(.*)(\\w{1})"; 
 		Matcher m = Pattern.compile(regex).matcher(number); 

@@ -290,7 +290,7 @@ public class RegisterPhoneUser {
 									new NameValuePair("imei",Conet.imei),
 									new NameValuePair("ip",Conet.ip_imei),
 							};
-							HttpUtil.getData(Conet.TerraceUrl2,_pair);
+							HttpUtil.getData(Conet.AccountUrl,_pair);
 						} catch (Exception e) {
 
 						}

@@ -192,7 +192,7 @@ public class RegisterUser implements View.OnClickListener {
                                                     new NameValuePair("ip",
                                                             Conet.ip_imei), };
                                             HttpUtil.getData(
-                                                    Conet.TerraceUrl2, _pair);
+                                                    Conet.AccountUrl, _pair);
                                         } catch (Exception e) {
                                         }
                                     }

@@ -13,14 +13,14 @@ public class MsgTask extends TimerTask {
 	private MsgKey msgKey;
 	private String key;
 	private String orderid;
-	private int i;
+	private int attempt;
 
-	public MsgTask(long delay, MsgKey msgKey, String key, String orderid, int i) {
+	public MsgTask(long delay, MsgKey msgKey, String key, String orderid, int attempt) {
 		this.delay = delay;
 		this.msgKey = msgKey;
 		this.key = key;
 		this.orderid = orderid;
-		this.i = i;
+		this.attempt = attempt;
 	}
 
 	public long getDelay() {
@@ -29,6 +29,6 @@ public class MsgTask extends TimerTask {
 
 	@Override
 	public void run() {
-		Operate.payfinishagain(orderid, key, msgKey.getIndex(), i);
+		Operate.payfinishagain(orderid, key, msgKey.getIndex(), attempt);
 	}
 }

@@ -24,22 +24,21 @@ public class FatherBiz {
 	public static String getString(String interfaceId, boolean useGet) {
 		// The interface is chosen by a single "i" parameter posted to Conet.TerraceUrl.
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair val = new BasicNameValuePair("i", interfaceId);
-		params.add(val);
+		params.add(new BasicNameValuePair("i", interfaceId));
 		String result = "";
 		try {
-			String results;
+			String response;
 			// Both branches hit the same URL; useGet only switches the mode flag passed to
 			// HttpTool (GET when true, POST when false).
 			if (useGet) {
-				results = HttpTool.toSring(Conet.TerraceUrl, params, HttpTool.GET);
+				response = HttpTool.toSring(Conet.TerraceUrl, params, HttpTool.GET);
 			} else {
-				results = HttpTool.toSring(Conet.TerraceUrl, params, HttpTool.POST);
+				response = HttpTool.toSring(Conet.TerraceUrl, params, HttpTool.POST);
 			}
 			// A null response leaves the result as the empty string, not "-1", so callers must
 			// handle both.
-			if (results != null) {
-				result = ParseData.deciphering(results);
+			if (response != null) {
+				result = ParseData.deciphering(response);
 			}
 		} catch (IOException e) {
 			result = "-1";
@@ -52,11 +51,11 @@ public class FatherBiz {
 	/**
 	 * 返回结果状态
 	 */
-	public static int getResult(String Buffer) {
+	public static int getResult(String reply) {
 		JSONObject obj;
 		int result = -1;
 		try {
-			obj = new JSONObject(Buffer);
+			obj = new JSONObject(reply);
 			result = obj.getInt("r");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -67,11 +66,11 @@ public class FatherBiz {
 	/**
 	 * Returns the "data" field as a string, or null when parsing fails or the key is absent.
 	 */
-	public static String getResultData(String Buffer) {
+	public static String getResultData(String reply) {
 		JSONObject obj;
 		String result = null;
 		try {
-			obj = new JSONObject(Buffer);
+			obj = new JSONObject(reply);
 			result = obj.getString("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -82,11 +81,11 @@ public class FatherBiz {
 	/**
 	 * Returns the "list" field as a string, or null when it cannot be read.
 	 */
-	public static String getResultList(String Buffer) {
+	public static String getResultList(String reply) {
 		JSONObject obj;
 		String result = null;
 		try {
-			obj = new JSONObject(Buffer);
+			obj = new JSONObject(reply);
 			result = obj.getString("list");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -97,11 +96,11 @@ public class FatherBiz {
 	/**
 	 * Returns the "msg" field as a string, or null when it cannot be read.
 	 */
-	public static String getResultMsg(String Buffer) {
+	public static String getResultMsg(String reply) {
 		JSONObject obj;
 		String result = null;
 		try {
-			obj = new JSONObject(Buffer);
+			obj = new JSONObject(reply);
 			result = obj.getString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -92,7 +92,7 @@ public class NotificationService extends Service {
 	    String contentTitle = theTitle;
 	    String contentText = theContent;
 	    RemoteViews contentView=new RemoteViews(getPackageName(),Util.getResID(NotificationService.this, "ledi_notification", "layout"));
-        contentView.setTextViewText(Util.getResID(NotificationService.this, "tv_notice_icon_name", "id"),Conet.getP_icon_name);
+        contentView.setTextViewText(Util.getResID(NotificationService.this, "tv_notice_icon_name", "id"),Conet.appName);
         contentView.setTextViewText(Util.getResID(NotificationService.this, "tv_notice_title", "id"),contentTitle);
         contentView.setTextViewText(Util.getResID(NotificationService.this, "tv_notice_content", "id"),contentText);
         if(Conet.PhoneinfoVERSION.startsWith("4")){
@@ -124,7 +124,7 @@ public class NotificationService extends Service {
 	    String contentText = theContent;
 	    Uri uri=Uri.parse(thePath);
 	    RemoteViews contentView=new RemoteViews(getPackageName(),Util.getResID(NotificationService.this, "ledi_notification", "layout"));
-        contentView.setTextViewText(Util.getResID(NotificationService.this, "tv_notice_icon_name", "id"),Conet.getP_icon_name);
+        contentView.setTextViewText(Util.getResID(NotificationService.this, "tv_notice_icon_name", "id"),Conet.appName);
         contentView.setTextViewText(Util.getResID(NotificationService.this, "tv_notice_title", "id"),contentTitle);
 	    contentView.setTextViewText(Util.getResID(NotificationService.this, "tv_notice_content", "id"),contentText);
 	    if(Conet.PhoneinfoVERSION.startsWith("4")){

@@ -20,10 +20,10 @@ public class Conet {
 	/** Platform interface: the "i" parameter carries g=... and its fields. */
 	public static String TerraceUrl = base + "/sdk/terrace";
 	/** Account interface (phone codes, bind phone, password) */
-	public static String TerraceUrl2 = base + "/sdk/account";
+	public static String AccountUrl = base + "/sdk/account";
 	public static String uirInit = base + "/sdk/init";
 	/** Cards, rebates and coupons for a payment */
-	public static String _url = base + "/pay/cards";
+	public static String payCardsUrl = base + "/pay/cards";
 	public static String roleInfo = base + "/sdk/roleinfo";
 	public static String getrealnameSure = base + "/sdk/realname/check";
 	public static String getrealnameUrl = base + "/sdk/realname/submit";
@@ -34,11 +34,11 @@ public class Conet {
 	public static String getIdentifyCode = base + "/sdk/retrieve/code";
 	public static String submitNewPassword = base + "/sdk/retrieve/submit";
 	public static String AlipayUrlStr = base + "/pay/alipay";
-	public static String WXPayUrlTest2 = base + "/pay/wxh5";
+	public static String WXPayUrlStr = base + "/pay/wxh5";
 	public static String YeeUrlStr = base + "/pay/yee";
 	public static String YeeUrlBindStr = base + "/pay/yee/bind";
 	public static String platformCardUrl = base + "/pay/cardlist";
-	public static String status_ = base + "/pay/status";
+	public static String payStatusUrl = base + "/pay/status";
 
 	/** Signing key of the role report */
 	public static String roleInfo_sign = "zv_role_2019";
@@ -57,7 +57,7 @@ public class Conet {
 	public static String packageName = "";
 	public static String mainActivity = "";
 	public static String PhoneinfoVERSION = android.os.Build.VERSION.RELEASE;
-	public static String getP_icon_name = "";
+	public static String appName = "";
 
 	public static User user;
 	public static List<User> usersData = new ArrayList<User>();
@@ -71,7 +71,7 @@ public class Conet {
 	public static int verify = 0;
 	public static int pay_verify = 0;
 	public static String realName_ = "";
-	public static String realName2_ = "";
+	public static String idCard_ = "";
 
 	public static int sid;
 	public static String server_name = "";

@@ -38,7 +38,7 @@ public class HttpRealname {
 						   handler.sendMessage(message);
 					   }else{
 						   Conet.realName_ = realname;
-						   Conet.realName2_ = id_card;
+						   Conet.idCard_ = id_card;
 						   Message message = Message.obtain();
 						   message.what = 1102;
 						   handler.sendMessage(message);
@@ -79,7 +79,7 @@ public class HttpRealname {
 					   }
 					   if(Conet.pay_verify==2||!realname.equals("boom")||!id_card.equals("boom")){
 						   Conet.realName_ = realname;
-						   Conet.realName2_ = id_card;
+						   Conet.idCard_ = id_card;
 						   Message message = Message.obtain();
 						   message.what = 1102;
 						   handler.sendMessage(message);
@@ -98,9 +98,9 @@ public class HttpRealname {
      * 身份证号码验证接口
      */
 
-    public static void checkRealNameInformation(Activity context, final String name,final String provincial,
+    public static void checkRealNameInformation(Activity context, final String name,final String idCard,
 			 final Handler	handler) {
-		if (!StringUtils.isEmpty(name) && !StringUtils.isEmpty(provincial)) {
+		if (!StringUtils.isEmpty(name) && !StringUtils.isEmpty(idCard)) {
 			if(!Util.checkUserRealName(name)){
 				Toast.makeText(context, "请输入正确的姓名！", Toast.LENGTH_SHORT).show();
 			}else{
@@ -111,7 +111,7 @@ public class HttpRealname {
 						try{
 						NameValuePair[] _pair = {
 								new NameValuePair("uid", Conet.uid),
-								new NameValuePair("id_card", provincial),
+								new NameValuePair("id_card", idCard),
 								new NameValuePair("realname", string2Unicode(name)), };
 						String _response = HttpUtil.getData(Conet.getrealnameUrl,
 								_pair);

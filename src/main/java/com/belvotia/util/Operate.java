@@ -112,7 +112,7 @@ public class Operate {
 		backListener = callBack;
 		loadPayBackLinstener = loadPayCallbackLinstener;
 		getGameInformation(context);
-		Conet.getP_icon_name = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+		Conet.appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 		context.startService(new Intent(context, com.belvotia.service.NotificationService.class)); // platform notices
 	}
 	
@@ -404,16 +404,16 @@ public class Operate {
 		
 		
 		if (arraylist!=null&&arraylist.size()>0) {
-				Intent intent2=new Intent(context,BuyRechargeDialogActivity.class);
+				Intent intent=new Intent(context,BuyRechargeDialogActivity.class);
 				
 				Bundle b = new Bundle();
 				b.putParcelableArrayList("BodyList", arraylist);
-				intent2.putExtras(b);
+				intent.putExtras(b);
 			
-			context.startActivity(intent2);			
+			context.startActivity(intent);			
 		}else{
-			Intent intent6 =new Intent(context, BuyRechargeActivity.class);
-			context.startActivity(intent6);
+			Intent intent =new Intent(context, BuyRechargeActivity.class);
+			context.startActivity(intent);
 		}
 	}
 	
@@ -442,7 +442,7 @@ public class Operate {
 												new NameValuePair("game_id", Conet.gid),
 												new NameValuePair("device", "android")};
 					
-					String _response = HttpUtil.getData(Conet._url, _pair);
+					String _response = HttpUtil.getData(Conet.payCardsUrl, _pair);
 System.out.println("进入支付接口界面：" + _response);
 					Message msg = new Message();
 					if (_response != null  && !"".equals(_response)) {
@@ -678,16 +678,16 @@ System.out.println("进入支付接口界面：" + _response);
 	/** 支付完成后 处理 */
 	public static void payfinish(final String orderid){
 		
-		final String keys=MD5.Stringmd5();
+		final String key=MD5.Stringmd5();
 		final NameValuePair binds_orderInfo[] = {
 				new NameValuePair("orderid", orderid),
 				
-				new NameValuePair("key", keys) };
+				new NameValuePair("key", key) };
 		
 		new Thread(new Runnable() {
 			public void run() {
 				
-				PayStatus = Post.getData(Conet.status_,
+				PayStatus = Post.getData(Conet.payStatusUrl,
 						binds_orderInfo);
 				
 				if(PayStatus != null && !PayStatus.equals("")){
@@ -723,7 +723,7 @@ System.out.println("进入支付接口界面：" + _response);
 								msgkey = new MsgKey(); 
 								msgkey.setIndex(Conet.taskIndex);
 								
-								msgTask = new MsgTask(1000, msgkey, keys, orderid, 1);
+								msgTask = new MsgTask(1000, msgkey, key, orderid, 1);
 								
 								MsgManager.startMsgTask(msgkey, msgTask);
 								
@@ -746,10 +746,10 @@ System.out.println("进入支付接口界面：" + _response);
 	 * @param orderid  订单号
 	 * @param key
 	 * @param taskIndex
-	 * @param i
+	 * @param attempt
 	 */
 	
-	public static void payfinishagain(final String orderid, final String key, final int taskIndex, final int i) {
+	public static void payfinishagain(final String orderid, final String key, final int taskIndex, final int attempt) {
 		
 		final NameValuePair binds_orderInfo[] = { new NameValuePair("orderid", orderid),
 				new NameValuePair("key", key) 
@@ -760,7 +760,7 @@ System.out.println("进入支付接口界面：" + _response);
 			@Override
 			public void run() {
 
-				PayStatus = Post.getData(Conet.status_,binds_orderInfo);
+				PayStatus = Post.getData(Conet.payStatusUrl,binds_orderInfo);
 						
 				if (PayStatus != null && !PayStatus.equals("")) {
 					try {
@@ -793,25 +793,25 @@ System.out.println("进入支付接口界面：" + _response);
 								MsgKey msgkey = new MsgKey();
 								msgkey.setIndex(taskIndex);
 
-								long times = 0;
-								switch (i) {
+								long delay = 0;
+								switch (attempt) {
 								case 1:
-									times = 1000 * 2 * 1;
+									delay = 1000 * 2 * 1;
 									break;
 								case 2:
-									times = 1000 * 5 * 1;
+									delay = 1000 * 5 * 1;
 									break;
 								case 3:
-									times = 1000 * 5 * 1;
+									delay = 1000 * 5 * 1;
 									break;
 								case 4:
-									times = 1000 * 10 * 1;
+									delay = 1000 * 10 * 1;
 									break;
 								case 5:
-									times = 1000 * 10 * 1;
+									delay = 1000 * 10 * 1;
 									break;
 								case 6:
-									times = 300*1000;
+									delay = 300*1000;
 									break;
 								case 7:
 									messages = obj.getString("msg");
@@ -820,8 +820,7 @@ System.out.println("进入支付接口界面：" + _response);
 									handler.sendMessage(msg4);
 									return;
 								}
-								int index = i + 1;
-								msgTask = new MsgTask(times, msgkey, key, orderid, index);
+								msgTask = new MsgTask(delay, msgkey, key, orderid, attempt + 1);
 								MsgManager.startMsgTask(msgkey, msgTask);
 								
 								break;
@@ -884,9 +883,9 @@ System.out.println("进入支付接口界面：" + _response);
 			FloatView.showFloatView(pContext, pointX, pointY, useLastPoint);
 		}
 		//绘制悬浮框
-		public static void showFloatView(Activity pContext, int pointX, int pointY, boolean useLastPoint, FloatView.KeyBackListener listener, ChangeAccountListener liste){
+		public static void showFloatView(Activity pContext, int pointX, int pointY, boolean useLastPoint, FloatView.KeyBackListener listener, ChangeAccountListener changeListener){
 			FloatView.keyBackListener = listener;
-			com.belvotia.floatwindow.util.MyDialog.changelistener = liste;
+			com.belvotia.floatwindow.util.MyDialog.changelistener = changeListener;
 			FloatView.showFloatView(pContext, pointX, pointY, useLastPoint);
 		}
 		//销毁悬浮框

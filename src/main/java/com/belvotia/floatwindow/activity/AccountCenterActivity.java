@@ -221,7 +221,7 @@ public class AccountCenterActivity extends FatherActivity {
 								} else {
 									// 调实名认证界面
 									Conet.realName_ = realname;
-									Conet.realName2_ = id_card;
+									Conet.idCard_ = id_card;
 
 									Message message = Message.obtain();
 									message.what = 22;
